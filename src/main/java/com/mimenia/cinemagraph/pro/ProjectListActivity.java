@@ -1,0 +1,105 @@
+package com.mimenia.cinemagraph.pro;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mimenia.cinemagraph.pro.adapter.ProjectAdapter;
+import com.mimenia.cinemagraph.pro.db.ProjectStore;
+import com.mimenia.cinemagraph.pro.model.Project;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows every saved project in a two-column grid. The projects are read off the main thread.
+ */
+public class ProjectListActivity extends AppCompatActivity {
+
+    RecyclerView projectRecycler;
+    ProjectAdapter projectAdapter;
+    ProjectStore projectStore;
+    List<Uri> projectUris;
+    boolean dataLoaded;
+    ProjectAdapter.OnProjectShareListener itemClickListener;
+    ProgressBar loadingBar;
+    private List<Project> projectInfos = new ArrayList();
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_projectlist);
+        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.ry_main);
+        this.projectRecycler = (RecyclerView) findViewById(R.id.recycle1);
+        this.loadingBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.projectRecycler.setNestedScrollingEnabled(false);
+        // onPostExecute runs on the main thread only after onCreate returns, so itemClickListener
+        // is already set when the adapter is built.
+        new LoadProjectsTask().execute(new Integer[0]);
+        this.itemClickListener = new ProjectAdapter.OnProjectShareListener() {
+            @Override
+            public void onShare(View view, long projectId) {
+                Intent intent = new Intent(ProjectListActivity.this, PictureEditActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ProjectListActivity.this.startActivity(intent);
+            }
+        };
+    }
+
+    /**
+     * The background step writes the store, URIs and project list into activity fields, and
+     * onPostExecute then reads them on the main thread.
+     */
+    public class LoadProjectsTask extends AsyncTask<Integer, Void, Void> {
+        public LoadProjectsTask() {
+        }
+
+        @Override
+        protected Void doInBackground(Integer... params) {
+            ProjectListActivity projectListActivity = ProjectListActivity.this;
+            projectListActivity.projectStore = ProjectStore.getInstance(projectListActivity);
+            ProjectListActivity projectListActivity2 = ProjectListActivity.this;
+            projectListActivity2.projectUris = projectListActivity2.projectStore.getProjectUris();
+            ProjectListActivity projectListActivity3 = ProjectListActivity.this;
+            projectListActivity3.projectInfos = projectListActivity3.projectStore.getProjects();
+            return null;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            ProjectListActivity.this.loadingBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // With no projects, no adapter is attached, dataLoaded stays false, and only the
+            // loading bar is hidden.
+            if (!ProjectListActivity.this.projectUris.isEmpty()) {
+                ProjectListActivity projectListActivity = ProjectListActivity.this;
+                projectListActivity.projectAdapter = new ProjectAdapter(projectListActivity.projectUris, projectListActivity.projectInfos, ProjectListActivity.this.getApplicationContext(), ProjectListActivity.this.itemClickListener);
+                // Two columns per row.
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(ProjectListActivity.this.getApplicationContext(), 2);
+                ProjectListActivity.this.projectRecycler.setLayoutManager(gridLayoutManager);
+                ProjectListActivity projectListActivity2 = ProjectListActivity.this;
+                projectListActivity2.dataLoaded = true;
+                projectListActivity2.projectRecycler.setAdapter(projectListActivity2.projectAdapter);
+            }
+            ProjectListActivity.this.loadingBar.setVisibility(View.GONE);
+        }
+    }
+}

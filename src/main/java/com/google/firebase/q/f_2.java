@@ -1,12 +1,12 @@
 package com.google.firebase.q;
 
-import i.a;
+import kotlin.KotlinVersion;
 
 public final class f_2 {
 
     public static String a() {
         try {
-            return a.o.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             // Returns null instead of failing when the class cannot be loaded at runtime.
             return null;

@@ -25,13 +25,15 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mimenia.cinemagraph.pro.activity.CropActivity;
 import com.mimenia.cinemagraph.pro.adapter.ThumbAdapter;
 import com.mimenia.cinemagraph.pro.adutils.AdHelper;
 import com.mimenia.cinemagraph.pro.brush.ImageUtils;
 import com.mimenia.cinemagraph.pro.config.AdGate;
 import com.mimenia.cinemagraph.pro.db.ProjectStore;
 import com.mimenia.cinemagraph.pro.imagepicker.ui.imagepicker.ImagePicker;
-import com.mimenia.cinemagraph.pro.media.model.Image;
+import com.mimenia.cinemagraph.pro.media.model.Config;
+import com.mimenia.cinemagraph.pro.media.model.SelectedImage;
 import com.mimenia.cinemagraph.pro.model.Project;
 
 import ads.mediation.loader.InterstitialAdManager;
@@ -150,7 +152,7 @@ public class Home1 extends AppCompatActivity {
      * result comes back under the given request code.
      */
     public void openImagePicker(boolean multiSelect, int requestCode) {
-        ArrayList<Image> selectedImages = new ArrayList<>();
+        ArrayList<SelectedImage> selectedImages = new ArrayList<>();
         ImagePicker.Builder builder = ImagePicker.with(this);
         builder.setToolbarColor("#202125");
         builder.setStatusBarColor("#191a1e");
@@ -174,6 +176,22 @@ public class Home1 extends AppCompatActivity {
         builder.setRequestCode(requestCode);
         builder.setKeepScreenOn(true);
         builder.start();
+    }
+
+    /**
+     * The picked image of the request 102 picker goes to CropActivity as its "path".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 102 && resultCode == RESULT_OK && data != null) {
+            ArrayList<SelectedImage> images = (ArrayList<SelectedImage>) data.getSerializableExtra(Config.EXTRA_IMAGES);
+            if (images != null && !images.isEmpty()) {
+                Intent intent = new Intent(this, CropActivity.class);
+                intent.putExtra("path", images.get(0).getPath());
+                startActivity(intent);
+            }
+        }
     }
 
     /**
@@ -228,7 +246,7 @@ public class Home1 extends AppCompatActivity {
 
         loadCallback = new PictureEditActivity.PermissionCallback() {
             @Override
-            public void execute2() {
+            public void onGranted() {
                 Log.i("INFO", "LOADING LAST PROJECT ....");
             }
         };

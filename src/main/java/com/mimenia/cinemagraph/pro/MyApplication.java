@@ -3,7 +3,9 @@ package com.mimenia.cinemagraph.pro;
 import android.app.Application;
 import android.content.Context;
 
-import compat.dex.DexInstaller;
+import androidx.multidex.MultiDex;
+
+import com.mimenia.cinemagraph.pro.adutils.AppOpenManager;
 
 import java.util.ArrayList;
 
@@ -24,7 +26,7 @@ public class MyApplication extends Application {
         super.attachBaseContext(context);
         // attachBaseContext runs before onCreate and before any activity, so this install precedes
         // all other app code.
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public static ArrayList<Object> getSharedListTwo() {
@@ -52,5 +54,6 @@ public class MyApplication extends Application {
         instance = this;
         // Must run before any activity reads PreferenceHelper values.
         PreferenceHelper.init(getApplicationContext());
+        new AppOpenManager(this);
     }
 }

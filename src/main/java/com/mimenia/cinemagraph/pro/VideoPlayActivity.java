@@ -155,7 +155,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_play);
         getWindow().setSoftInputMode(32);
         ConstraintLayout constraintLayout = findViewById(R.id.ry_main);
-        loadingDialog = new SpotsDialog.Builder().setContext(this).setCancelable(false).setTheme(R.style.CustomUpload).build();
+        loadingDialog = new SpotsDialog(this, R.style.CustomUpload);
         loadingDialog.setCancelable(false);
         this.preferences = getSharedPreferences(getString(R.string.preference_file_key), 0);
         this.editor = this.preferences.edit();

@@ -25,8 +25,8 @@ import com.mimenia.cinemagraph.pro.adutils.AdHelper;
 import com.mimenia.cinemagraph.pro.brush.ImageUtils;
 import com.mimenia.cinemagraph.pro.crop.CropImageView;
 
+import ads.mediation.loader.InterstitialAdManager;
 import d.f.a.f0;
-import d.f.a.h0;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ import java.util.Random;
 public class CropActivity extends AppCompatActivity implements CropRatioAdapter.OnRatioSelectedListener{
     public static boolean forceReload = true;
     LinearLayout adContainer;
-    h0 interstitialAd;
+    InterstitialAdManager interstitialAd;
     CropImageView cropView;
     TextView doneButton;
     int selectedRatio;
@@ -86,10 +86,10 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start while interstitialAd exists and its i flag is false.
+        // Runs on every start while interstitialAd exists and its loaded flag is false.
         // SaveAfterAdCallback carries the save that the done button defers.
-        if (interstitialAd != null && !interstitialAd.i) {
-            interstitialAd.e(AdHelper.interstitialAdUnitId, AdHelper.interstitialAdSlot, AdHelper.interstitialAdFormat, false, new SaveAfterAdCallback());
+        if (interstitialAd != null && !interstitialAd.loaded) {
+            interstitialAd.load(AdHelper.interstitialIdPrimary, AdHelper.interstitialIdSecondary, AdHelper.interstitialIdTertiary, false, new SaveAfterAdCallback());
         }
     }
 
@@ -181,9 +181,9 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
         // Ads are shown unless "show_ads" is stored as false. interstitialAd exists only when that
         // check passes.
         if (PreferenceHelper.getBoolean("show_ads", true)) {
-            AdHelper.prepare(CropActivity.this, false);
+            AdHelper.setup(CropActivity.this, false);
             f0.b(CropActivity.this, adContainer, null, AdHelper.bannerAdUnitId, AdHelper.bannerAdSlot, AdHelper.bannerAdFormat, AdSize.BANNER, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-            interstitialAd = new h0(CropActivity.this);
+            interstitialAd = new InterstitialAdManager(CropActivity.this);
         }
 
 
@@ -211,11 +211,11 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With ads on and interstitialAd set, the button only calls q(). Saving then
-                // happens in SaveAfterAdCallback.a(). The three save blocks must stay in step.
+                // With ads on and interstitialAd set, the button only calls show(). Saving then
+                // happens in SaveAfterAdCallback.onAdFinished(). The three save blocks must stay in step.
                 if(PreferenceHelper.getBoolean("show_ads", true)) {
                     if (interstitialAd != null) {
-                            interstitialAd.q();
+                            interstitialAd.show();
                     }else {
                         String path = saveCroppedBitmap(cropView.getCroppedImage());
                         File file = new File(path);
@@ -252,10 +252,10 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
     }
 
 
-    class SaveAfterAdCallback implements h0.g_2 {
+    class SaveAfterAdCallback implements InterstitialAdManager.AdFinishedListener {
 
         @Override
-        public void a() {
+        public void onAdFinished() {
             String path = saveCroppedBitmap(cropView.getCroppedImage());
             File file = new File(path);
             Uri uri = Uri.parse(path);

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.mimenia.cinemagraph.pro.R;
-import com.mimenia.cinemagraph.pro.database.ProjectStore;
+import com.mimenia.cinemagraph.pro.db.ProjectStore;
 import com.mimenia.cinemagraph.pro.model.Project;
 
 import java.util.ArrayList;

@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -36,6 +37,16 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private MyApplication myApplication;
 
     private AppOpenAd.AppOpenAdLoadCallback loadCallback;
+
+    /**
+     * Keeps the application for ad loading and registers for activity callbacks and for the
+     * process lifecycle, whose ON_START reaches onStart through the generated adapter.
+     */
+    public AppOpenManager(MyApplication myApplication) {
+        this.myApplication = myApplication;
+        myApplication.registerActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    }
 
     private AdRequest createAdRequest() {
         return new AdRequest.Builder().build();
@@ -123,7 +134,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public void onStart() {
         // Ads run only while the "show_ads" preference is true, and it defaults to true.
         if (PreferenceHelper.getBoolean("show_ads",true)) {
-            AdHelper.startAds(currentActivity,false);
+            AdHelper.setup(currentActivity,false);
 
             if ("Google".equals(AdHelper.adNetwork)) {
 

@@ -26,11 +26,14 @@ import com.mimenia.cinemagraph.pro.model.DrawConfig;
 import com.mimenia.cinemagraph.pro.model.PointMarker;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout;
-import com.wangjie.rapidfloatingactionbutton.h_2;
+import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionHelper;
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList;
 
-import d.c.a.b_2;
-import d.c.a.c_2;
-import d.f.a.h0;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+
+import ads.mediation.loader.InterstitialAdManager;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -57,7 +60,7 @@ public class BrushToolController implements View.OnClickListener {
      * Whether the velocity of a motion is being edited.
      */
     public static boolean editingVelocity = false;
-    static h0 adLoader;
+    static InterstitialAdManager adLoader;
     private static BrushToolController instance;
     Drawable menuIconBackground;
     private Activity activity;
@@ -67,10 +70,10 @@ public class BrushToolController implements View.OnClickListener {
     private LinearLayout velocityPanel;
     private RapidFloatingActionLayout motionLayout;
     private RapidFloatingActionButton motionButton;
-    private h_2 motionMenu;
+    private RapidFloatingActionHelper motionMenu;
     private RapidFloatingActionLayout maskLayout;
     private RapidFloatingActionButton maskButton;
-    private h_2 maskMenu;
+    private RapidFloatingActionHelper maskMenu;
     private BrushLayer brushLayer;
     private SeekBar brushSizeBar;
     private SeekBar tempoBar;
@@ -181,13 +184,13 @@ public class BrushToolController implements View.OnClickListener {
         int currentMode = instance.mode;
 
         if (PreferenceHelper.getBoolean("show_ads", true)) {
-            AdHelper.init(activity, false);
+            AdHelper.setup(activity, false);
 
-            adLoader = new h0(activity);
-            adLoader.e(
-                    AdHelper.primaryAdId,
-                    AdHelper.secondaryAdId,
-                    AdHelper.tertiaryAdId,
+            adLoader = new InterstitialAdManager(activity);
+            adLoader.load(
+                    AdHelper.interstitialIdPrimary,
+                    AdHelper.interstitialIdSecondary,
+                    AdHelper.interstitialIdTertiary,
                     true,
                     new EmptyAdListener());
         }
@@ -260,8 +263,8 @@ public class BrushToolController implements View.OnClickListener {
         Bitmap result = Bitmap.createBitmap(sequenceLength + 10, 10, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         PointMarker startPoint = new PointMarker(5.0F, 5.0F, sequenceLength + 5, 5.0F);
-        startPoint.drawLine(canvas, 255, 1.0F);
-        startPoint.drawEndPoints(canvas, 255, 1.0F);
+        startPoint.drawArrow(canvas, 255, 1.0F);
+        startPoint.drawMarker(canvas, 255, 1.0F);
 
         return result;
     }
@@ -368,75 +371,75 @@ public class BrushToolController implements View.OnClickListener {
         maskButton = activity.findViewById(R.id.rfab2);
         motionLayout = activity.findViewById(R.id.rfal);
         maskLayout = activity.findViewById(R.id.rfal2);
-        com.wangjie.rapidfloatingactionbutton.j.a.b_2 motionLabels =
-                new com.wangjie.rapidfloatingactionbutton.j.a.b_2(activity);
-        List<com.wangjie.rapidfloatingactionbutton.j.a.a> motionItems =
-                new ArrayList<com.wangjie.rapidfloatingactionbutton.j.a.a>();
+        RapidFloatingActionContentLabelList motionLabels =
+                new RapidFloatingActionContentLabelList(activity);
+        List<RFACLabelItem> motionItems =
+                new ArrayList<RFACLabelItem>();
 
-        com.wangjie.rapidfloatingactionbutton.j.a.a motionItem =
-                new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        motionItem.l("Motion");
-        motionItem.p(R.drawable.tool_movement);
-        motionItem.j(Color.parseColor("#f7c63e"));
-        motionItem.k(Color.BLACK);
-        motionItem.n(Color.parseColor("#f7c63e"));
-        motionItem.q(0);
-        motionItem.m(menuIconBackground);
+        RFACLabelItem motionItem =
+                new RFACLabelItem<>();
+        motionItem.setLabel("Motion");
+        motionItem.setResId(R.drawable.tool_movement);
+        motionItem.setIconNormalColor(Color.parseColor("#f7c63e"));
+        motionItem.setIconPressedColor(Color.BLACK);
+        motionItem.setLabelColor(Color.parseColor("#f7c63e"));
+        motionItem.setWrapper(0);
+        motionItem.setLabelBackgroundDrawable(menuIconBackground);
         motionItems.add(motionItem);
 
-        com.wangjie.rapidfloatingactionbutton.j.a.a smartItem =
-                new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        smartItem.l("Sequence");
-        smartItem.p(R.drawable.tool_mov_sequence);
-        smartItem.j(Color.parseColor("#f7c63e"));
-        smartItem.k(R.color.black);
-        smartItem.n(Color.parseColor("#f7c63e"));
-        smartItem.o(14);
-        smartItem.q(1);
-        smartItem.m(menuIconBackground);
+        RFACLabelItem smartItem =
+                new RFACLabelItem<>();
+        smartItem.setLabel("Sequence");
+        smartItem.setResId(R.drawable.tool_mov_sequence);
+        smartItem.setIconNormalColor(Color.parseColor("#f7c63e"));
+        smartItem.setIconPressedColor(R.color.black);
+        smartItem.setLabelColor(Color.parseColor("#f7c63e"));
+        smartItem.setLabelSizeSp(14);
+        smartItem.setWrapper(1);
+        smartItem.setLabelBackgroundDrawable(menuIconBackground);
         motionItems.add(smartItem);
 
-        com.wangjie.rapidfloatingactionbutton.j.a.a markItem =
-                new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        markItem.l("Stabilize");
-        markItem.p(R.drawable.tool_estabilizar);
-        markItem.j(Color.parseColor("#f7c63e"));
-        markItem.k(R.color.black);
-        markItem.n(Color.parseColor("#f7c63e"));
-        markItem.q(2);
-        markItem.m(menuIconBackground);
+        RFACLabelItem markItem =
+                new RFACLabelItem<>();
+        markItem.setLabel("Stabilize");
+        markItem.setResId(R.drawable.tool_estabilizar);
+        markItem.setIconNormalColor(Color.parseColor("#f7c63e"));
+        markItem.setIconPressedColor(R.color.black);
+        markItem.setLabelColor(Color.parseColor("#f7c63e"));
+        markItem.setWrapper(2);
+        markItem.setLabelBackgroundDrawable(menuIconBackground);
         motionItems.add(markItem);
 
-        com.wangjie.rapidfloatingactionbutton.j.a.a stabItem =
-                new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        stabItem.l("Select");
-        stabItem.p(R.drawable.tool_remover_points);
-        stabItem.j(Color.parseColor("#f7c63e"));
-        stabItem.k(R.color.black);
-        stabItem.n(Color.parseColor("#f7c63e"));
-        stabItem.q(3);
-        stabItem.m(menuIconBackground);
+        RFACLabelItem stabItem =
+                new RFACLabelItem<>();
+        stabItem.setLabel("Select");
+        stabItem.setResId(R.drawable.tool_remover_points);
+        stabItem.setIconNormalColor(Color.parseColor("#f7c63e"));
+        stabItem.setIconPressedColor(R.color.black);
+        stabItem.setLabelColor(Color.parseColor("#f7c63e"));
+        stabItem.setWrapper(3);
+        stabItem.setLabelBackgroundDrawable(menuIconBackground);
         motionItems.add(stabItem);
 
-        com.wangjie.rapidfloatingactionbutton.j.a.a ItemZoom =
-                new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        ItemZoom.l("Zoom");
-        ItemZoom.p(R.drawable.tool_zoom);
-        ItemZoom.j(Color.parseColor("#f7c63e"));
-        ItemZoom.k(R.color.black);
-        ItemZoom.n(Color.parseColor("#f7c63e"));
-        ItemZoom.q(4);
-        ItemZoom.m(menuIconBackground);
+        RFACLabelItem ItemZoom =
+                new RFACLabelItem<>();
+        ItemZoom.setLabel("Zoom");
+        ItemZoom.setResId(R.drawable.tool_zoom);
+        ItemZoom.setIconNormalColor(Color.parseColor("#f7c63e"));
+        ItemZoom.setIconPressedColor(R.color.black);
+        ItemZoom.setLabelColor(Color.parseColor("#f7c63e"));
+        ItemZoom.setWrapper(4);
+        ItemZoom.setLabelBackgroundDrawable(menuIconBackground);
         motionItems.add(ItemZoom);
 
-        motionLabels.l(motionItems);
-        motionLabels.k(5);
-        motionLabels.i(R.color.yellow);
-        motionLabels.j(5);
+        motionLabels.setItems(motionItems);
+        motionLabels.setIconShadowRadius(5);
+        motionLabels.setIconShadowColor(R.color.yellow);
+        motionLabels.setIconShadowDy(5);
         motionLabels.setRight(30);
 
-        h_2 menu = new h_2(activity, motionLayout, motionButton, motionLabels);
-        menu.f();
+        RapidFloatingActionHelper menu = new RapidFloatingActionHelper(activity, motionLayout, motionButton, motionLabels);
+        menu.build();
         motionMenu = menu;
         motionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -449,19 +452,19 @@ public class BrushToolController implements View.OnClickListener {
 
                     if (PreferenceHelper.getBoolean("show_ads", true)) {
                         // adLoader exists only if show_ads was true when getInstance ran.
-                        adLoader.q();
+                        adLoader.show();
                     }
                 } else {
                     setMenuOverlaysVisible(true);
                 }
 
-                motionMenu.g();
+                motionMenu.toggleContent();
             }
         });
 
-        motionLabels.setOnRapidFloatingActionContentLabelListListener(new com.wangjie.rapidfloatingactionbutton.j.a.b_2.a() {
+        motionLabels.setOnRapidFloatingActionContentLabelListListener(new RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener() {
             @Override
-            public void a(int position, com.wangjie.rapidfloatingactionbutton.j.a.a itemLabel) {
+            public void onRFACItemLabelClick(int position, RFACLabelItem itemLabel) {
                 setMenuOverlaysVisible(false);
                 exitTool();
 
@@ -473,55 +476,55 @@ public class BrushToolController implements View.OnClickListener {
                     PictureEditActivity.guideEnabled = false;
                     PictureEditActivity.guidePending = false;
 
-                    c_2 showcase =
-                            new c_2(activity);
+                    TapTargetSequence showcase =
+                            new TapTargetSequence(activity);
 
-                    b_2 motionStep = b_2.m(activity.findViewById(R.id.rfab), "Motion",
+                    TapTarget motionStep = TapTarget.forView(activity.findViewById(R.id.rfab), "Motion",
                             "For give life and direct the effect to each point you want.");
-                    motionStep.b(false);
-                    motionStep.h(android.R.color.black);
-                    motionStep.r(R.color.yellow);
-                    motionStep.t(R.color.colorAccent);
-                    motionStep.w(android.R.color.white);
-                    motionStep.n(activity.getResources().getDrawable(R.drawable.tool_movement));
+                    motionStep.cancelable(false);
+                    motionStep.dimColor(android.R.color.black);
+                    motionStep.outerCircleColor(R.color.yellow);
+                    motionStep.targetCircleColor(R.color.colorAccent);
+                    motionStep.textColor(android.R.color.white);
+                    motionStep.icon(activity.getResources().getDrawable(R.drawable.tool_movement));
 
-                    b_2 sequenceStep = b_2.m(activity.findViewById(R.id.rfab), "Sequence",
+                    TapTarget sequenceStep = TapTarget.forView(activity.findViewById(R.id.rfab), "Sequence",
                             "Use it to give Motion to Area in Sequence");
-                    sequenceStep.b(false);
-                    sequenceStep.h(android.R.color.black);
-                    sequenceStep.r(R.color.yellow);
-                    sequenceStep.t(R.color.colorAccent);
-                    sequenceStep.w(android.R.color.white);
-                    sequenceStep.n(activity.getResources().getDrawable(R.drawable.tool_mov_sequence));
+                    sequenceStep.cancelable(false);
+                    sequenceStep.dimColor(android.R.color.black);
+                    sequenceStep.outerCircleColor(R.color.yellow);
+                    sequenceStep.targetCircleColor(R.color.colorAccent);
+                    sequenceStep.textColor(android.R.color.white);
+                    sequenceStep.icon(activity.getResources().getDrawable(R.drawable.tool_mov_sequence));
 
-                    b_2 stabilizeStep = b_2.m(activity.findViewById(R.id.rfab), "Stabilizer",
+                    TapTarget stabilizeStep = TapTarget.forView(activity.findViewById(R.id.rfab), "Stabilizer",
                             "Put Point in the Portion to Which You Want to make Stable");
-                    stabilizeStep.b(false);
-                    stabilizeStep.h(android.R.color.black);
-                    stabilizeStep.r(R.color.yellow);
-                    stabilizeStep.t(R.color.colorAccent);
-                    stabilizeStep.w(android.R.color.white);
-                    stabilizeStep.n(activity.getResources().getDrawable(R.drawable.tool_estabilizar));
+                    stabilizeStep.cancelable(false);
+                    stabilizeStep.dimColor(android.R.color.black);
+                    stabilizeStep.outerCircleColor(R.color.yellow);
+                    stabilizeStep.targetCircleColor(R.color.colorAccent);
+                    stabilizeStep.textColor(android.R.color.white);
+                    stabilizeStep.icon(activity.getResources().getDrawable(R.drawable.tool_estabilizar));
 
-                    b_2 selectStep = b_2.m(activity.findViewById(R.id.rfab), "Point Selecter",
+                    TapTarget selectStep = TapTarget.forView(activity.findViewById(R.id.rfab), "Point Selecter",
                             "You Can Select Stabilize Point and Motion Which You Want to remove");
-                    selectStep.b(false);
-                    selectStep.h(android.R.color.black);
-                    selectStep.r(R.color.yellow);
-                    selectStep.t(R.color.colorAccent);
-                    selectStep.w(android.R.color.white);
-                    selectStep.n(activity.getResources().getDrawable(R.drawable.tool_remover_points));
+                    selectStep.cancelable(false);
+                    selectStep.dimColor(android.R.color.black);
+                    selectStep.outerCircleColor(R.color.yellow);
+                    selectStep.targetCircleColor(R.color.colorAccent);
+                    selectStep.textColor(android.R.color.white);
+                    selectStep.icon(activity.getResources().getDrawable(R.drawable.tool_remover_points));
 
-                    b_2 zoomStep = b_2.m(activity.findViewById(R.id.rfab), "Zoom",
+                    TapTarget zoomStep = TapTarget.forView(activity.findViewById(R.id.rfab), "Zoom",
                             "Use it to Zoom Image");
-                    zoomStep.b(false);
-                    zoomStep.h(android.R.color.black);
-                    zoomStep.r(R.color.yellow);
-                    zoomStep.t(R.color.colorAccent);
-                    zoomStep.w(android.R.color.white);
-                    zoomStep.n(activity.getResources().getDrawable(R.drawable.tool_zoom));
+                    zoomStep.cancelable(false);
+                    zoomStep.dimColor(android.R.color.black);
+                    zoomStep.outerCircleColor(R.color.yellow);
+                    zoomStep.targetCircleColor(R.color.colorAccent);
+                    zoomStep.textColor(android.R.color.white);
+                    zoomStep.icon(activity.getResources().getDrawable(R.drawable.tool_zoom));
 
-                    b_2[] showcaseSteps = {
+                    TapTarget[] showcaseSteps = {
                             motionStep,
                             sequenceStep,
                             stabilizeStep,
@@ -529,24 +532,24 @@ public class BrushToolController implements View.OnClickListener {
                             zoomStep
                     };
 
-                    showcase.d(showcaseSteps);
-                    showcase.a(new c_2.b_2() {
+                    showcase.targets(showcaseSteps);
+                    showcase.listener(new TapTargetSequence.Listener() {
                         @Override
-                        public void a(b_2 showcaseView) {}
+                        public void onSequenceCanceled(TapTarget showcaseView) {}
 
                         @Override
-                        public void c(b_2 showcaseView, boolean changed) { }
+                        public void onSequenceStep(TapTarget showcaseView, boolean changed) { }
 
                         @Override
-                        public void b() {
+                        public void onSequenceFinish() {
                             PictureEditActivity.guidePending = false;
                             PictureEditActivity.guideEnabled = false;
                         }
                     });
 
-                    showcase.c();
+                    showcase.start();
                 }
-                motionMenu.g();
+                motionMenu.toggleContent();
                 // Positions follow the q(0..4) order of motionItems. Reordering the items requires
                 // reordering these cases.
                 switch (position) {
@@ -600,102 +603,102 @@ public class BrushToolController implements View.OnClickListener {
             }
 
             @Override
-            public void b(int position, com.wangjie.rapidfloatingactionbutton.j.a.a itemLabel) {
-                motionMenu.g();
+            public void onRFACItemIconClick(int position, RFACLabelItem itemLabel) {
+                motionMenu.toggleContent();
             }
         });
 
         //MASK의 Click Event.
-        com.wangjie.rapidfloatingactionbutton.j.a.b_2 labelList =
-                new com.wangjie.rapidfloatingactionbutton.j.a.b_2(activity);
-        List<com.wangjie.rapidfloatingactionbutton.j.a.a> maskItems =
-                new ArrayList<com.wangjie.rapidfloatingactionbutton.j.a.a>();
+        RapidFloatingActionContentLabelList labelList =
+                new RapidFloatingActionContentLabelList(activity);
+        List<RFACLabelItem> maskItems =
+                new ArrayList<RFACLabelItem>();
 
-        com.wangjie.rapidfloatingactionbutton.j.a.a maskItem =
-                new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        maskItem.l("Mask");
-        maskItem.p(R.drawable.tool_mask);
-        maskItem.j(Color.parseColor("#f7c63e"));
-        maskItem.k(R.color.black);
-        maskItem.n(Color.parseColor("#f7c63e"));
-        maskItem.m(menuIconBackground);
-        maskItem.q(0);
+        RFACLabelItem maskItem =
+                new RFACLabelItem<>();
+        maskItem.setLabel("Mask");
+        maskItem.setResId(R.drawable.tool_mask);
+        maskItem.setIconNormalColor(Color.parseColor("#f7c63e"));
+        maskItem.setIconPressedColor(R.color.black);
+        maskItem.setLabelColor(Color.parseColor("#f7c63e"));
+        maskItem.setLabelBackgroundDrawable(menuIconBackground);
+        maskItem.setWrapper(0);
         maskItems.add(maskItem);
 
-        com.wangjie.rapidfloatingactionbutton.j.a.a eraseItem =
-                new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        eraseItem.l("Erase Mask");
-        eraseItem.p(R.drawable.tool_delete_mask);
-        eraseItem.j(Color.parseColor("#f7c63e"));
-        eraseItem.k(R.color.black);
-        eraseItem.n(Color.parseColor("#f7c63e"));
-        eraseItem.m(menuIconBackground);
-        eraseItem.q(1);
+        RFACLabelItem eraseItem =
+                new RFACLabelItem<>();
+        eraseItem.setLabel("Erase Mask");
+        eraseItem.setResId(R.drawable.tool_delete_mask);
+        eraseItem.setIconNormalColor(Color.parseColor("#f7c63e"));
+        eraseItem.setIconPressedColor(R.color.black);
+        eraseItem.setLabelColor(Color.parseColor("#f7c63e"));
+        eraseItem.setLabelBackgroundDrawable(menuIconBackground);
+        eraseItem.setWrapper(1);
         maskItems.add(eraseItem);
 
-        labelList.l(maskItems);
-        labelList.k(5);
-        labelList.i(R.color.yellow);
-        labelList.j(5);
+        labelList.setItems(maskItems);
+        labelList.setIconShadowRadius(5);
+        labelList.setIconShadowColor(R.color.yellow);
+        labelList.setIconShadowDy(5);
         labelList.setRight(50);
 
-        menu = new h_2(activity, maskLayout, maskButton, labelList);
-        menu.f();
+        menu = new RapidFloatingActionHelper(activity, maskLayout, maskButton, labelList);
+        menu.build();
         maskMenu = menu;
 
-        labelList.setOnRapidFloatingActionContentLabelListListener(new com.wangjie.rapidfloatingactionbutton.j.a.b_2.a() {
+        labelList.setOnRapidFloatingActionContentLabelListListener(new RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener() {
             @Override
-            public void a(int p, com.wangjie.rapidfloatingactionbutton.j.a.a x) {
+            public void onRFACItemLabelClick(int p, RFACLabelItem x) {
                 exitTool();
                 setMenuOverlaysVisible(false);
                 // canMask becomes false only when the showcase reports its end in b(), so the mask
                 // guide can appear again until then.
                 if (PictureEditActivity.guidePending && PictureEditActivity.guideEnabled && canMask) {
                     maskToolPanel.setVisibility(View.INVISIBLE);
-                    c_2 showcase =
-                            new c_2(activity);
+                    TapTargetSequence showcase =
+                            new TapTargetSequence(activity);
 
-                    b_2 maskStep = b_2.m(activity.findViewById(R.id.rfab2), "Mask",
+                    TapTarget maskStep = TapTarget.forView(activity.findViewById(R.id.rfab2), "Mask",
                             "To Draw Mask on Portion to Which You Don't Want to give Movement");
-                    maskStep.b(false);
-                    maskStep.h(android.R.color.black);
-                    maskStep.r(R.color.yellow);
-                    maskStep.t(R.color.colorAccent);
-                    maskStep.w(android.R.color.white);
-                    maskStep.n(activity.getResources().getDrawable(R.drawable.tool_mask));
+                    maskStep.cancelable(false);
+                    maskStep.dimColor(android.R.color.black);
+                    maskStep.outerCircleColor(R.color.yellow);
+                    maskStep.targetCircleColor(R.color.colorAccent);
+                    maskStep.textColor(android.R.color.white);
+                    maskStep.icon(activity.getResources().getDrawable(R.drawable.tool_mask));
 
-                    b_2 eraseStep = b_2.m(activity.findViewById(R.id.rfab2), "Erase Mask",
+                    TapTarget eraseStep = TapTarget.forView(activity.findViewById(R.id.rfab2), "Erase Mask",
                             "Erase mask");
-                    eraseStep.b(false);
-                    eraseStep.h(android.R.color.black);
-                    eraseStep.r(R.color.yellow);
-                    eraseStep.t(R.color.colorAccent);
-                    eraseStep.w(android.R.color.white);
-                    eraseStep.n(activity.getResources().getDrawable(R.drawable.tool_delete_mask));
+                    eraseStep.cancelable(false);
+                    eraseStep.dimColor(android.R.color.black);
+                    eraseStep.outerCircleColor(R.color.yellow);
+                    eraseStep.targetCircleColor(R.color.colorAccent);
+                    eraseStep.textColor(android.R.color.white);
+                    eraseStep.icon(activity.getResources().getDrawable(R.drawable.tool_delete_mask));
 
-                    b_2[] showcaseSteps = {
+                    TapTarget[] showcaseSteps = {
                             maskStep,
                             eraseStep
                     };
 
-                    showcase.d(showcaseSteps);
-                    showcase.a(new c_2.b_2() {
+                    showcase.targets(showcaseSteps);
+                    showcase.listener(new TapTargetSequence.Listener() {
                         @Override
-                        public void a(b_2 showcaseView) {}
+                        public void onSequenceCanceled(TapTarget showcaseView) {}
 
                         @Override
-                        public void c(b_2 showcaseView, boolean changed) { }
+                        public void onSequenceStep(TapTarget showcaseView, boolean changed) { }
 
                         @Override
-                        public void b() {
+                        public void onSequenceFinish() {
                             canMask = false;
                         }
                     });
 
-                    showcase.c();
+                    showcase.start();
                 }
 
-                maskMenu.g();
+                maskMenu.toggleContent();
 
                 switch (p) {
                     //Mask
@@ -734,7 +737,7 @@ public class BrushToolController implements View.OnClickListener {
             }
 
             @Override
-            public void b(int p, com.wangjie.rapidfloatingactionbutton.j.a.a x) {}
+            public void onRFACItemIconClick(int p, RFACLabelItem x) {}
         });
 
         //MaskTool에 이벤트 부여.
@@ -918,7 +921,7 @@ public class BrushToolController implements View.OnClickListener {
             public void onPoint(PointMarker point) {
                 // Every point is re-evaluated, so points outside the marquee are deselected, not
                 // left as they were. Points exactly on the right or bottom edge are not contained.
-                point.setSelected(marqueeRect.contains(
+                point.setGrayed(marqueeRect.contains(
                         Math.round(point.getStartX()),
                         Math.round(point.getStartY())));
             }
@@ -932,8 +935,8 @@ public class BrushToolController implements View.OnClickListener {
                 @Override
                 public void onPoint(PointMarker point) {
                     // Tap selection adds to the marquee result and never deselects anything.
-                    if (point.isNear(startPoint, (double) scale * 20.0)) {
-                        point.setSelected(true);
+                    if (point.isWithin(startPoint, (double) scale * 20.0)) {
+                        point.setGrayed(true);
                         // In the code shown here, the delete button is shown only when a tap
                         // selects a point; marquee selection alone does not show it.
                         deleteButton.setVisibility(View.VISIBLE);
@@ -1089,7 +1092,7 @@ public class BrushToolController implements View.OnClickListener {
         PointManager.getInstance().forEachPoint(new PointManager.PointCallback() {
             @Override
             public void onPoint(PointMarker point) {
-                point.setSelected(false);
+                point.setGrayed(false);
             }
         });
 
@@ -1191,10 +1194,10 @@ public class BrushToolController implements View.OnClickListener {
      * A no-op callback is passed when starting the ad load, because the result is not acted on
      * here.
      */
-    static class EmptyAdListener implements h0.g_2 {
+    static class EmptyAdListener implements InterstitialAdManager.AdFinishedListener {
 
         @Override
-        public void a() {
+        public void onAdFinished() {
         }
     }
 

@@ -335,7 +335,7 @@ public class ImageUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getDrawable(drawableResId);
         } else {
-            drawable = c.a.k.a.a.d(context, drawableResId);
+            drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawableResId);
         }
 
         return drawable;

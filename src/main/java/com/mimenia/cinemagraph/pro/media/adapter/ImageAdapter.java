@@ -157,7 +157,7 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
     public void selectImage(SelectedImage image, int i) {
         // Duplicates are not checked; callers only select an image that is not already selected.
         this.selectedImages.add(image);
-        k(i);
+        notifyItemChanged(i);
         notifySelectionChanged();
     }
 
@@ -186,7 +186,7 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
             public void onClick(View view) {
                 // The listener's answer only gates selecting; a selected image is always
                 // deselected on tap.
-                boolean allowed = selectionChecker.onImageClick(view, imageViewHolder.l(), isSelected);
+                boolean allowed = selectionChecker.onImageClick(view, imageViewHolder.getAdapterPosition(), isSelected);
                 if (isSelected) {
                     deselectImage(image, i);
                 } else if (allowed) {
@@ -221,7 +221,7 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
         }
 
 
-        k(indexOf);
+        notifyItemChanged(indexOf);
         notifyDataSetChanged();
         notifySelectionChanged();
     }
@@ -237,7 +237,7 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
                 break;
             }
         }
-        k(i);
+        notifyItemChanged(i);
         notifySelectionChanged();
     }
 

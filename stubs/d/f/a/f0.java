@@ -1,0 +1,19 @@
+package d.f.a;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdSize;
+
+/** Stand-in for the banner ad loader, whose network cannot be had here: the banner stays hidden. */
+public class f0 {
+
+    public static void b(Activity activity, LinearLayout container, Object listener, String primaryId,
+                         String secondaryId, String tertiaryId, AdSize googleSize,
+                         com.facebook.ads.AdSize facebookSize) {
+        if (container != null) {
+            container.setVisibility(View.GONE);
+        }
+    }
+}

@@ -6,18 +6,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.mimenia.cinemagraph.pro.activity.CropActivity;
 import com.mimenia.cinemagraph.pro.db.ProjectStore;
+import com.mimenia.cinemagraph.pro.model.Project;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Sets each test up as the system would start the app, and follows the screens it opens.
@@ -52,6 +60,51 @@ public final class TestSupport {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for background work such as AsyncTasks.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            idle(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * A PNG of width x height, left half red and right half blue, in the app's files folder.
+     */
+    public static File writeImage(String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                bitmap.setPixel(x, y, x < width / 2 ? Color.RED : Color.BLUE);
+            }
+        }
+        File file = new File(app().getFilesDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * A project stored as the editor stores one: its description is the image's base name.
+     */
+    public static Project saveProject(String name, int width, int height) throws IOException {
+        File file = writeImage(name, width, height);
+        Project project = new Project(name, android.graphics.BitmapFactory.decodeFile(file.getPath()), Uri.parse(file.getPath()));
+        project.insertProject(ProjectStore.getInstance(app()));
+        return project;
     }
 
     public static <T extends Activity> T start(Class<T> type) {

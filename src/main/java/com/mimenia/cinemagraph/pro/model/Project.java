@@ -394,6 +394,7 @@ public class Project implements Parcelable {
     public synchronized void deleteProjectById(ProjectStore projectStore, long projectId) {
         deletePoints(projectStore, points);
         SQLiteDatabase database = projectStore.getWritableDatabase();
+        database.delete("tb_point", "id_project = ?", new String[]{String.valueOf(projectId)});
         database.delete("tb_project", "id = ?", new String[]{String.valueOf(projectId)});
     }
 

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -25,6 +30,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,7 +43,48 @@ public final class TestSupport {
     }
 
     /**
-     * Fresh app state: a new database helper and the lifecycle provider the manifest declares.
+     * The device's media store, as the app uses it with legacy storage: queries give the images
+     * a test puts in, inserts are recorded with their uri.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        public static MatrixCursor images;
+        public static final List<String> inserted = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return images;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted.add(uri + " " + values.getAsString("_data"));
+            return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Fresh app state: a new database helper, an empty media store and the lifecycle provider
+     * the manifest declares.
      */
     public static void reset() {
         try {
@@ -47,6 +95,11 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         CropActivity.forceReload = true;
+        MediaStoreProvider.images = null;
+        MediaStoreProvider.inserted.clear();
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(media);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     }
 

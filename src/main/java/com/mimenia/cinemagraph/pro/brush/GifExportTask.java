@@ -201,10 +201,10 @@ public class GifExportTask extends AsyncTask<Object, Integer, Object> {
 
             // Draw the masked image on top of the mesh render
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            // The mesh render with the masked-in part of the image drawn over it. With a null
-            // mask, applyMask adds nothing.
+            // Only the masked-in part of the image, frozen over every animated frame. With a null
+            // mask, applyMask adds nothing and the layer stays transparent.
             Bitmap drawingLayer = Bitmap.createBitmap(
-                    mesh.render(outputConfig));
+                    image.getWidth(), image.getHeight(), outputConfig);
             Canvas strokeCanvas = new Canvas(drawingLayer);
             strokeCanvas.drawBitmap(ImageUtils.applyMask(image, mask, outputConfig), 0, 0, paint);
 
@@ -346,7 +346,8 @@ public class GifExportTask extends AsyncTask<Object, Integer, Object> {
                 videoEncoder.finish();
             }
 
-            // Both formats are registered in the Video table; only the MIME type differs.
+            // A GIF is registered in the Images table and an MP4 in the Video table, since the
+            // media store refuses a MIME type outside its table's kind.
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Video.Media.TITLE, title);
             if (
@@ -359,7 +360,8 @@ public class GifExportTask extends AsyncTask<Object, Integer, Object> {
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             }
             values.put(MediaStore.Video.Media.DATA, outputFile.getAbsolutePath());
-            activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            activity.getContentResolver().insert(SaveActivity.gifFormat ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
         catch (OutOfMemoryError e) {
             e.printStackTrace();

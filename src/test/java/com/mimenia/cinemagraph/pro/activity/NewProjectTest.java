@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,42 +35,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class NewProjectTest {
     private static final String[] COLUMNS = {"_id", "_display_name", "_data"};
-    static MatrixCursor images;
-
-    /**
-     * The media store's image table, as the test fills it.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return images;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -96,12 +55,10 @@ public class NewProjectTest {
     public void thePickerListsFoldersAndHandsThePickedImageToCrop() throws Exception {
         File beach = imageIn("Beach", "sea", 40, 20);
         File city = imageIn("City", "street", 20, 40);
-        images = new MatrixCursor(COLUMNS);
+        MatrixCursor images = new MatrixCursor(COLUMNS);
         images.addRow(new Object[]{1L, "sea.png", beach.getPath()});
         images.addRow(new Object[]{2L, "street.png", city.getPath()});
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "media";
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create(info);
+        TestSupport.MediaStoreProvider.images = images;
 
         Home1 home = TestSupport.start(Home1.class);
         home.findViewById(R.id.new_project).performClick();

@@ -14,7 +14,9 @@ import com.mimenia.cinemagraph.pro.brush.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 
 public class GalleryActivity extends AppCompatActivity {
     RecyclerView recyclerView;
@@ -60,6 +62,8 @@ public class GalleryActivity extends AppCompatActivity {
         if (files == null) {
             return;
         }
+        // Oldest first, so that the reverse in setupAdapter puts the newest first.
+        Arrays.sort(files, Comparator.comparingLong(File::lastModified));
         for (File file : files) {
             // Subdirectories are skipped, so only files are listed.
             if (!file.isDirectory()) {

@@ -16,6 +16,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.mimenia.cinemagraph.pro.activity.CropActivity;
@@ -91,6 +94,22 @@ public final class TestSupport {
             Field instance = ProjectStore.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the process lifecycle outlives a test: back to stopped, as in a new process
+            ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+            for (String counter : new String[]{"mStartedCounter", "mResumedCounter"}) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField(counter);
+                field.setAccessible(true);
+                field.setInt(process, 0);
+            }
+            for (String flag : new String[]{"mPauseSent", "mStopSent"}) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField(flag);
+                field.setAccessible(true);
+                field.setBoolean(process, true);
+            }
+            LifecycleRegistry registry = (LifecycleRegistry) process.getLifecycle();
+            if (registry.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -26,6 +26,7 @@ import com.mimenia.cinemagraph.pro.media.model.Config;
 import com.mimenia.cinemagraph.pro.media.model.Folder;
 import com.mimenia.cinemagraph.pro.media.model.SelectedImage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,7 +82,7 @@ public class ImagePickerActivity extends AppCompatActivity
         List<SelectedImage> images = loadImages();
         Map<String, Folder> folders = new LinkedHashMap<>();
         for (SelectedImage image : images) {
-            String folderName = new java.io.File(image.getPath()).getParentFile().getName();
+            String folderName = new File(image.getPath()).getParentFile().getName();
             if (!folders.containsKey(folderName)) {
                 folders.put(folderName, new Folder(folderName));
             }

@@ -180,19 +180,24 @@ public class PictureEditActivity extends AppCompatActivity implements BrushToolC
     }
 
     /**
+     * Editor image pixels to view pixels: the fit to the view, then the user's zoom and pan.
+     */
+    private Matrix viewMatrix() {
+        Matrix matrix = new Matrix(fitMatrix);
+        matrix.postConcat(zoomMatrix);
+        return matrix;
+    }
+
+    /**
      * View pixels per editor image pixel.
      */
     private float currentZoom() {
-        Matrix matrix = new Matrix(fitMatrix);
-        matrix.postConcat(zoomMatrix);
-        return matrix.mapRadius(1f);
+        return viewMatrix().mapRadius(1f);
     }
 
     private PointMarker toImage(float x, float y) {
-        Matrix matrix = new Matrix(fitMatrix);
-        matrix.postConcat(zoomMatrix);
         Matrix inverse = new Matrix();
-        matrix.invert(inverse);
+        viewMatrix().invert(inverse);
         float[] point = {x, y};
         inverse.mapPoints(point);
         return new PointMarker(point[0], point[1], true);
@@ -308,9 +313,7 @@ public class PictureEditActivity extends AppCompatActivity implements BrushToolC
         }
         controller.drawOverlay(result, zoom);
         imageView.setImageBitmap(result);
-        Matrix matrix = new Matrix(fitMatrix);
-        matrix.postConcat(zoomMatrix);
-        imageView.setImageMatrix(matrix);
+        imageView.setImageMatrix(viewMatrix());
     }
 
     private void showPreview(Bitmap preview) {

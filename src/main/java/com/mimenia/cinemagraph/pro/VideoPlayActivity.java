@@ -249,6 +249,8 @@ public class VideoPlayActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 // The decoded movie is stored in the field before the wallpaper screen opens.
                 VideoPlayActivity.this.movie = Movie.decodeFile(VideoPlayActivity.videoPath);
+                // GIFWallpaperService plays the file that the "path" preference names.
+                VideoPlayActivity.this.editor.putString("path", VideoPlayActivity.videoPath).commit();
                 // Above API 16 the current wallpaper is cleared first, and the system preview
                 // opens on GIFWallpaperService directly. Older versions get the generic
                 // live-wallpaper chooser.

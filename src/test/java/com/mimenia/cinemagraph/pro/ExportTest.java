@@ -63,11 +63,20 @@ public class ExportTest {
 
     private Intent pending;
 
+    /**
+     * The sum of the frames' delays, in hundredths of a second, as gifFrames last read it.
+     */
+    private static int gifDelay;
+
     private static List<byte[]> gifFrames(byte[] gif) {
         List<byte[]> frames = new ArrayList<>();
+        gifDelay = 0;
         int i = 13 + ((gif[10] & 0x80) != 0 ? 3 * (2 << (gif[10] & 7)) : 0);
         while (gif[i] != 0x3B) {
             if (gif[i] == 0x21) {
+                if (gif[i + 1] == (byte) 0xF9) {
+                    gifDelay += (gif[i + 4] & 0xFF) | (gif[i + 5] & 0xFF) << 8;
+                }
                 i += 2;
             } else {
                 int flags = gif[i + 9];
@@ -86,7 +95,7 @@ public class ExportTest {
     }
 
     @Test
-    public void aGifExportHoldsEverySecondFrameAndOpensThePlayer() throws Exception {
+    public void aGifExportHoldsEverySecondFrameForTheProjectsTimeAndOpensThePlayer() throws Exception {
         Intent player = export(R.id.radio_gif);
         String path = player.getStringExtra("uri");
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
@@ -98,6 +107,7 @@ public class ExportTest {
         assertEquals("GIF89a", new String(gif, 0, 6, StandardCharsets.US_ASCII));
         List<byte[]> frames = gifFrames(gif);
         assertEquals(20, frames.size());
+        assertEquals(200, gifDelay);
         Set<String> distinct = new HashSet<>();
         for (byte[] frame : frames) {
             distinct.add(Arrays.toString(frame));

@@ -130,9 +130,12 @@ public class PlayerTest {
 
     @Test
     @Config(shadows = ClearOnlyWallpaperManager.class)
-    public void theWallpaperButtonOpensTheLiveWallpaperPreview() throws Exception {
-        VideoPlayActivity player = play(export("clip_2.mp4", 1000), 0);
+    public void theWallpaperButtonOpensTheLiveWallpaperPreviewOnThePlayedFile() throws Exception {
+        File played = export("clip_2.mp4", 1000);
+        TestSupport.prefs().edit().putString("path", export("newer_2.mp4", 2000).getPath()).commit();
+        VideoPlayActivity player = play(played, 0);
         player.findViewById(R.id.btn_setwallpaper).performClick();
+        assertEquals(played.getPath(), TestSupport.prefs().getString("path", null));
         Intent preview = shadowOf(player).getNextStartedActivityForResult().intent;
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", preview.getAction());
         ComponentName service = preview.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT");
@@ -236,5 +239,7 @@ public class PlayerTest {
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_thum).performClick();
+        assertEquals(older.getAbsolutePath(), TestSupport.nextStarted().getStringExtra("uri"));
     }
 }

@@ -41,12 +41,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     /**
-     * Copies the entries into the adapter's own list, so later changes to the caller's list are
-     * not seen until setPaths is called again.
+     * Shows the caller's list itself, so a row deleted here is gone from the caller's list too
+     * and positions in both stay the same.
      */
     public void setPaths(ArrayList<String> paths) {
-        this.paths.clear();
-        this.paths.addAll(paths);
+        this.paths = paths;
         notifyDataSetChanged();
     }
 

@@ -126,7 +126,8 @@ public class GifExportTask extends AsyncTask<Object, Integer, Object> {
                 // GIF data collects in memory and is written to the file only after
                 // encoder.finish().
                 encoder = new GifEncoder();
-                encoder.setFrameRate(fps);
+                // Every second frame is added below, so each stays for two frame periods.
+                encoder.setFrameRate(fps / 2);
                 gifBuffer = new ByteArrayOutputStream();
                 encoder.start(gifBuffer);
             } else {

@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -67,9 +68,11 @@ public class ProjectListActivityTest {
     }
 
     @Test
-    public void savedProjectsShowNewestFirstWithTheirNames() throws Exception {
+    public void savedProjectsShowNewestFirstWithTheirNamesAndPictures() throws Exception {
         RecyclerView grid = openGrid();
         assertEquals(2, grid.getAdapter().getItemCount());
+        TestSupport.waitFor(() -> ((ImageView) row(grid, 0).findViewById(R.id.video_thum)).getDrawable() != null
+                && ((ImageView) row(grid, 1).findViewById(R.id.video_thum)).getDrawable() != null);
         assertEquals("Project_" + unnamed.getProjectId(), ((TextView) row(grid, 0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Sunset", ((TextView) row(grid, 1).findViewById(R.id.tv_name)).getText().toString());
 

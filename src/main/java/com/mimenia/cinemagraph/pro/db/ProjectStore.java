@@ -11,6 +11,7 @@ import com.mimenia.cinemagraph.pro.brush.ImageUtils;
 import com.mimenia.cinemagraph.pro.model.PointMarker;
 import com.mimenia.cinemagraph.pro.model.Project;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,14 +44,16 @@ public class ProjectStore extends SQLiteOpenHelper {
     }
 
     /**
-     * The image uris of the saved projects, in the order of getProjects.
+     * The image uris of the saved projects, in the order of getProjects. A stored plain path is
+     * given as a file uri, which the adapters' image loader can open.
      */
     public List<Uri> getProjectUris() {
         List<Uri> uris = new ArrayList<>();
         Cursor cursor = getReadableDatabase().query("tb_project", new String[]{"uri"},
                 null, null, null, null, "id DESC");
         while (cursor.moveToNext()) {
-            uris.add(Uri.parse(cursor.getString(0)));
+            Uri uri = Uri.parse(cursor.getString(0));
+            uris.add(uri.getScheme() == null ? Uri.fromFile(new File(cursor.getString(0))) : uri);
         }
         cursor.close();
         return uris;

@@ -210,6 +210,7 @@ public class PictureEditActivity extends AppCompatActivity implements BrushToolC
         float zoom = currentZoom();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                showPreview(null);
                 ToolState.init();
                 ToolState.dragStart = at;
                 ToolState.lastSequencePoint = at;

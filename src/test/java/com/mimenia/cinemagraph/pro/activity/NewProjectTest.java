@@ -52,12 +52,14 @@ public class NewProjectTest {
     }
 
     @Test
-    public void thePickerListsFoldersAndHandsThePickedImageToCrop() throws Exception {
+    public void thePickerListsEachFolderAndHandsThePickedImageToCrop() throws Exception {
         File beach = imageIn("Beach", "sea", 40, 20);
         File city = imageIn("City", "street", 20, 40);
+        File otherCity = imageIn("Old/City", "square", 20, 20);
         MatrixCursor images = new MatrixCursor(COLUMNS);
         images.addRow(new Object[]{1L, "sea.png", beach.getPath()});
         images.addRow(new Object[]{2L, "street.png", city.getPath()});
+        images.addRow(new Object[]{3L, "square.png", otherCity.getPath()});
         TestSupport.MediaStoreProvider.images = images;
 
         Home1 home = TestSupport.start(Home1.class);
@@ -66,7 +68,8 @@ public class NewProjectTest {
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
         RecyclerView list = picker.findViewById(R.id.picker_list);
         TestSupport.idle(100);
-        assertEquals(2, list.getAdapter().getItemCount());
+        // folders of the same name are albums of their own
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Albums", ((TextView) picker.findViewById(R.id.picker_title)).getText().toString());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -82,11 +82,11 @@ public class ImagePickerActivity extends AppCompatActivity
         List<SelectedImage> images = loadImages();
         Map<String, Folder> folders = new LinkedHashMap<>();
         for (SelectedImage image : images) {
-            String folderName = new File(image.getPath()).getParentFile().getName();
-            if (!folders.containsKey(folderName)) {
-                folders.put(folderName, new Folder(folderName));
+            File folder = new File(image.getPath()).getParentFile();
+            if (!folders.containsKey(folder.getPath())) {
+                folders.put(folder.getPath(), new Folder(folder.getName()));
             }
-            folders.get(folderName).getImages().add(image);
+            folders.get(folder.getPath()).getImages().add(image);
         }
         folderAdapter.setFolders(new ArrayList<>(folders.values()));
         progressBar.setVisibility(View.GONE);

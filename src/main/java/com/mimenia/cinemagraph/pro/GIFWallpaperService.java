@@ -11,6 +11,7 @@ import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -22,18 +23,21 @@ public class GIFWallpaperService extends WallpaperService {
 	@Override
 	public Engine onCreateEngine() {
 		path = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString("path", null);
-		// The extension keeps its dot, so "clip.GIF" gives ".GIF", which is matched without regard
-		// to case.
-		extension = path.substring(path.lastIndexOf("."));
-		if (extension.equalsIgnoreCase(".gif")) try {
+		// With no saved file, or one that cannot be read, the engine draws nothing.
+		if (path == null || !new File(path).canRead())
+			return new Engine();
+		// The extension follows the last dot, so "clip.GIF" gives "GIF", which is matched without
+		// regard to case; a name with no dot is not a GIF.
+		extension = path.substring(path.lastIndexOf(".") + 1);
+		if (extension.equalsIgnoreCase("gif")) try {
 			return new GifEngine();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		else
 			return new VideoEngine();
-		// Reached only when the GIF file could not be opened or read.
-		return null;
+		// Reached only when the GIF file could not be read or decoded.
+		return new Engine();
 	}
 
 	class VideoEngine extends Engine {
@@ -88,6 +92,9 @@ public class GIFWallpaperService extends WallpaperService {
 
 			try {
 				movie = Movie.decodeStream(movieStream);
+				if (movie == null) {
+					throw new IOException("Unable to decode " + path);
+				}
 				duration = movie.duration();
 			} finally {
 				movieStream.close();

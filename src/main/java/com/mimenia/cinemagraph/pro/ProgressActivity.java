@@ -90,6 +90,11 @@ public class ProgressActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A cancel confirmed on back has closed the screen; its interruption is no
+                        // error to show.
+                        if (!isFinishing()) {
+                            Toast.makeText(ProgressActivity.this, err != null ? err : "Saving failed", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
                 // On error, touch-outside finishing and rotation come back (4 is
@@ -107,6 +112,10 @@ public class ProgressActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A cancel confirmed during the delay has closed the screen already.
+                        if (isFinishing()) {
+                            return;
+                        }
                         SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         String path = file.getAbsolutePath();
@@ -188,10 +197,10 @@ public class ProgressActivity extends AppCompatActivity {
                 setFinishOnTouchOutside(false);
                 this.saveTask.prepareProgressBar();
             }
+        } else {
+            // A new export starts only when no task was handed on.
+            startSaving(this.useWatermark);
         }
-
-        // Runs on every create, whether or not a retained task was reattached above.
-        startSaving(this.useWatermark);
     }
 
     @Override
@@ -213,6 +222,7 @@ public class ProgressActivity extends AppCompatActivity {
         if (this.saveTask != null) {
             this.saveTask.completeProgress();
         }
+        SaveActivity.retainedState = this.saveTask;
         return this.saveTask;
     }
 

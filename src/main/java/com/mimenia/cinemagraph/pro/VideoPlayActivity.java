@@ -2,6 +2,7 @@ package com.mimenia.cinemagraph.pro;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -202,7 +203,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                     // The extension alone picks the chooser title and MIME type.
                     if (VideoPlayActivity.this.extension.equalsIgnoreCase(".gif")) {
                         VideoPlayActivity videoPlayActivity = VideoPlayActivity.this;
-                        intent.putExtra("android.intent.extra.STREAM", videoPlayActivity.getShareUri(videoPlayActivity, new File(VideoPlayActivity.videoPath))).setType("image/mp4");
+                        intent.putExtra("android.intent.extra.STREAM", videoPlayActivity.getShareUri(videoPlayActivity, new File(VideoPlayActivity.videoPath))).setType("image/gif");
                         str = "Share Gif";
                     } else {
                         VideoPlayActivity videoPlayActivity2 = VideoPlayActivity.this;
@@ -225,6 +226,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         if (!this.extension.equalsIgnoreCase(".gif")) {
             MediaController mediaController = new MediaController(this);
             mediaController.setAnchorView(this.videoView);
+            this.videoView.setMediaController(mediaController);
             ThumbnailUtils.createVideoThumbnail(this.uri.getPath(), 1);
             this.videoView.setVideoURI(this.uri);
             this.videoView.requestFocus();
@@ -251,11 +253,13 @@ public class VideoPlayActivity extends AppCompatActivity {
                 VideoPlayActivity.this.movie = Movie.decodeFile(VideoPlayActivity.videoPath);
                 // GIFWallpaperService plays the file that the "path" preference names.
                 VideoPlayActivity.this.editor.putString("path", VideoPlayActivity.videoPath).commit();
-                // Above API 16 the current wallpaper is cleared first, and the system preview
-                // opens on GIFWallpaperService directly. Older versions get the generic
-                // live-wallpaper chooser.
+                // Above API 16 the system preview opens on GIFWallpaperService directly; this
+                // app's own live wallpaper is cleared first, so that the service starts again on
+                // the new file, and any other wallpaper stays until the preview sets this one.
+                // Older versions get the generic live-wallpaper chooser.
                 if (Build.VERSION.SDK_INT > 16) {
-                    try {
+                    WallpaperInfo current = WallpaperManager.getInstance(view.getContext()).getWallpaperInfo();
+                    if (current != null && current.getPackageName().equals(getPackageName())) try {
                         WallpaperManager.getInstance(view.getContext()).clear();
                     } catch (IOException e) {
                         // A failed clear is only logged; the preview still opens.
@@ -499,7 +503,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             @Override
             public void onScanCompleted(String str, Uri uri) {
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setType("video/*");
+                intent.setType(extension.equalsIgnoreCase(".gif") ? "image/gif" : "video/*");
                 intent.putExtra("android.intent.extra.SUBJECT", userName);
                 intent.putExtra("android.intent.extra.TITLE", userName);
                 intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.share_msg));

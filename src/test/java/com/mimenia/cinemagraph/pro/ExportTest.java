@@ -3,6 +3,8 @@ package com.mimenia.cinemagraph.pro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.mimenia.cinemagraph.pro.brush.GifExportTask;
+import com.mimenia.cinemagraph.pro.brush.ImageUtils;
 import com.mimenia.cinemagraph.pro.db.ProjectStore;
 import com.mimenia.cinemagraph.pro.model.PointMarker;
 import com.mimenia.cinemagraph.pro.model.Project;
@@ -19,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -132,11 +137,29 @@ public class ExportTest {
     }
 
     @Test
-    public void yesOnBackCancelsTheExport() {
+    public void aGifThatCannotBeWrittenIsReportedAndNotRegistered() throws Exception {
+        File taken = new File(ImageUtils.getMoviesDirectory(TestSupport.app().getString(R.string.videos_folder)),
+                PictureEditActivity.projectKey + ".gif");
+        assertTrue(new File(taken, "inside").mkdirs());
+        SaveActivity save = TestSupport.start(SaveActivity.class);
+        save.findViewById(R.id.radio_gif).performClick();
+        save.findViewById(R.id.btn_save).performClick();
+        GifExportTask task = ((ProgressActivity) TestSupport.startNext()).saveTask;
+        TestSupport.waitFor(task::isCancelled);
+        TestSupport.idle(2100);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(taken.getPath()));
+        assertNull(TestSupport.nextStarted());
+        assertTrue(TestSupport.MediaStoreProvider.inserted.isEmpty());
+    }
+
+    @Test
+    public void anExportKeptAcrossARecreateIsTheOneThatYesOnBackCancels() {
         SaveActivity.gifFormat = false;
         SaveActivity.currentProject.setTime(10000);
-        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
-        GifExportTask task = progress.saveTask;
+        ActivityController<ProgressActivity> controller = Robolectric.buildActivity(ProgressActivity.class).setup();
+        GifExportTask task = controller.get().saveTask;
+        ProgressActivity progress = controller.recreate().get();
+        assertSame(task, progress.saveTask);
         progress.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(progress.isFinishing());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -135,6 +137,7 @@ public class PlayerTest {
         TestSupport.prefs().edit().putString("path", export("newer_2.mp4", 2000).getPath()).commit();
         VideoPlayActivity player = play(played, 0);
         player.findViewById(R.id.btn_setwallpaper).performClick();
+        assertFalse(ClearOnlyWallpaperManager.cleared);
         assertEquals(played.getPath(), TestSupport.prefs().getString("path", null));
         Intent preview = shadowOf(player).getNextStartedActivityForResult().intent;
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", preview.getAction());
@@ -206,13 +209,34 @@ public class PlayerTest {
         assertTrue(player.isPlaying());
     }
 
+    @Test
+    public void withoutAReadableFileTheWallpaperEngineDrawsNothing() throws Exception {
+        GIFWallpaperService service = Robolectric.setupService(GIFWallpaperService.class);
+        assertNotNull(service.onCreateEngine());
+        File broken = new File(movies, "broken_1.gif");
+        Files.write(broken.toPath(), new byte[]{'n', 'o', 't', ' ', 'g', 'i', 'f'});
+        for (String path : new String[]{new File(movies, "gone_1.gif").getPath(), broken.getPath()}) {
+            TestSupport.prefs().edit().putString("path", path).commit();
+            assertNotNull(service.onCreateEngine());
+        }
+    }
+
     /**
-     * Robolectric's own wallpaper shadow cannot load on this SDK; clearing has nothing to do here.
+     * Robolectric's own wallpaper shadow cannot load on this SDK: here a static wallpaper is set,
+     * and a clear is only noted.
      */
     @Implements(WallpaperManager.class)
     public static class ClearOnlyWallpaperManager {
+        static boolean cleared;
+
+        @Implementation
+        protected WallpaperInfo getWallpaperInfo() {
+            return null;
+        }
+
         @Implementation
         protected void clear() {
+            cleared = true;
         }
     }
 

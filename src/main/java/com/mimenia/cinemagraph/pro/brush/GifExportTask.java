@@ -54,7 +54,7 @@ public class GifExportTask extends AsyncTask<Object, Integer, Object> {
     private boolean running = false;
 
     public void completeProgress() {
-        if (ProgressActivity.progressBar != null && showTopBar) {
+        if (ProgressActivity.progressBar != null) {
 
             ProgressActivity.progressBar.setProgress(100);
         }
@@ -243,9 +243,9 @@ public class GifExportTask extends AsyncTask<Object, Integer, Object> {
                     if (showTopBar) {
                         if(showBottomBar){
                             // With the bottom bar both images sit at y = 10, and the bar's x
-                            // offset is the watermark's height plus 5.
+                            // offset is the watermark's width plus 5.
                             canvas.drawBitmap(resizedWatermark, 0, 10, new Paint(Paint.FILTER_BITMAP_FLAG));
-                            canvas.drawBitmap(resizedBottomBar, resizedWatermark.getHeight() + 5, 10,
+                            canvas.drawBitmap(resizedBottomBar, resizedWatermark.getWidth() + 5, 10,
                                     new Paint(Paint.FILTER_BITMAP_FLAG));
                         }else {
                             canvas.drawBitmap(resizedWatermark, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
@@ -298,7 +298,7 @@ public class GifExportTask extends AsyncTask<Object, Integer, Object> {
                     if (showTopBar) {
                         if(showBottomBar){
                             canvas.drawBitmap(resizedWatermark, 0, 10, new Paint(Paint.FILTER_BITMAP_FLAG));
-                            canvas.drawBitmap(resizedBottomBar, resizedWatermark.getHeight() + 5, 10,
+                            canvas.drawBitmap(resizedBottomBar, resizedWatermark.getWidth() + 5, 10,
                                     new Paint(Paint.FILTER_BITMAP_FLAG));
                         }else {
                             canvas.drawBitmap(resizedWatermark, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
@@ -332,13 +332,13 @@ public class GifExportTask extends AsyncTask<Object, Integer, Object> {
 
                 // Write our temporary gif saved in ByteArrayOutputStream to a file
                 encoder.finish();
-                try {
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                     fos.write(gifBuffer.toByteArray());
-                    fos.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Reported below as an error, so nothing is registered or shown as saved.
+                    throw e;
                 }
             }
 

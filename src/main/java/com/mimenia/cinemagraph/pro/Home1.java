@@ -382,12 +382,13 @@ public class Home1 extends AppCompatActivity {
 
     /**
      * Ends the whole app process, including every other activity and any background work, whenever
-     * this screen is destroyed.
+     * this screen is destroyed, except when it is only re-created for a configuration change.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        android.os.Process.killProcess(android.os.Process.myPid());
+        if (!isChangingConfigurations())
+            android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,10 @@ import com.mimenia.cinemagraph.pro.model.Project;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +115,10 @@ public class Home1Test {
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
-        Home1 home = TestSupport.start(Home1.class);
+        ActivityController<Home1> controller = Robolectric.buildActivity(Home1.class).setup();
+        // a configuration change re-creates the screen and keeps the app running
+        Home1 home = controller.recreate().get();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         home.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
@@ -120,6 +127,8 @@ public class Home1Test {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        controller.destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureEditActivityTest {
@@ -136,7 +137,7 @@ public class PictureEditActivityTest {
     }
 
     @Test
-    public void aMaskStrokeIsStoredAndComesBack() {
+    public void aMaskStrokeIsStoredAndComesBack() throws Exception {
         PictureEditActivity editor = open();
         chooseTool(editor, R.id.rfab2, "Mask");
         drag(editor, 200, 200, 260, 200, 5);
@@ -146,12 +147,20 @@ public class PictureEditActivityTest {
         cursor.close();
 
         editor.finish();
-        open();
+        PictureEditActivity reopened = open();
         Bitmap mask = BrushToolController.getMask();
         assertNotNull(mask);
         assertEquals(800, mask.getWidth());
         assertTrue(Color.alpha(mask.getPixel(230, 200)) > 0);
         assertEquals(0, Color.alpha(mask.getPixel(600, 100)));
+
+        // each of two erase strokes gives back the part of the mask that it removes
+        Field field = PictureEditActivity.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        BrushToolController controller = (BrushToolController) field.get(reopened);
+        controller.eraseMask(205, 200, 1);
+        assertTrue(Color.alpha(controller.eraseMask(255, 200, 1).getPixel(255, 200)) > 0);
+        assertEquals(0, Color.alpha(mask.getPixel(255, 200)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mimenia.cinemagraph.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
@@ -107,6 +108,14 @@ public class ProjectListActivityTest {
         done.performClick();
         assertEquals("Beach", storedDescription(unnamed.getProjectId()));
         assertEquals("Beach", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        chooseMenuItem(row, R.id.action_rename);
+        assertTrue(title.isFocused());
+        // the row is bound to the other project, as when it is recycled in a scroll
+        grid.getAdapter().bindViewHolder(grid.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(View.GONE, row.findViewById(R.id.edit).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_name).getVisibility());
+        assertEquals("Sunset", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -60,24 +61,23 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
         if (!dir.exists())
             dir.mkdirs();
         Random random = new Random();
-        // The file name takes a random number from 0 to 9999. An existing file with that name is
-        // deleted and replaced.
+        // The file name takes a random number from 0 to 9999, drawn again while a file with that
+        // name exists, so no earlier crop is replaced.
         int n = 10000;
         n = random.nextInt(n);
         String fname = "Image_" + n + ".jpg";
         File file = new File(dir, fname);
-        if (file.exists())
-            file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        while (file.exists())
+            file = new File(dir, "Image_" + random.nextInt(10000) + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             // Returns the absolute JPEG path, written at quality 100, or an empty string if
             // writing failed.
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "The image could not be saved", Toast.LENGTH_SHORT).show();
             return "";
         }
     }
@@ -218,6 +218,7 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
                             interstitialAd.show();
                     }else {
                         String path = saveCroppedBitmap(cropView.getCroppedImage());
+                        if (path.isEmpty()) return;
                         File file = new File(path);
                         Uri uri = Uri.parse(path);
                         String value = uri.getPath();
@@ -236,6 +237,7 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
                     }
                 }else {
                     String path = saveCroppedBitmap(cropView.getCroppedImage());
+                    if (path.isEmpty()) return;
                     File file = new File(path);
                     Uri uri = Uri.parse(path);
                     String value = uri.getPath();
@@ -257,6 +259,7 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
         @Override
         public void onAdFinished() {
             String path = saveCroppedBitmap(cropView.getCroppedImage());
+            if (path.isEmpty()) return;
             File file = new File(path);
             Uri uri = Uri.parse(path);
             String value = uri.getPath();

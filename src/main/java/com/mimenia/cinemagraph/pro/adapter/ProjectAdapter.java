@@ -81,6 +81,10 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
             holder.nameEdit.setHintTextColor(context.getResources().getColor(R.color.trans_white));
             holder.nameText.setText(desc);
         }
+        // A recycled row may still be in rename mode from another project.
+        holder.editLayout.setVisibility(View.GONE);
+        holder.nameText.setVisibility(View.VISIBLE);
+        holder.optionButton.setVisibility(View.VISIBLE);
 
         Button v = holder.optionButton;
         // A fresh PopupMenu is built on every bind. Its item handler is attached only when the

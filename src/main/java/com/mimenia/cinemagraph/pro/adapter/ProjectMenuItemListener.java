@@ -33,6 +33,8 @@ class ProjectMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 clickListener.holder.editLayout.setVisibility(View.VISIBLE);
                 clickListener.holder.nameText.setVisibility(View.GONE);
                 clickListener.holder.optionButton.setVisibility(View.GONE);
+                // Done leaves the field unfocusable, so it is made focusable again first.
+                clickListener.holder.nameEdit.setFocusableInTouchMode(true);
                 clickListener.holder.nameEdit.requestFocus();
                 return true;
             default:

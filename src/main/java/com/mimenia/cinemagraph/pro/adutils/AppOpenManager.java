@@ -54,7 +54,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     /**
      * Loading is asynchronous: this returns at once and the loaded ad arrives later in onAdLoaded.
-     * Does nothing while an ad is already held.
+     * Does nothing while an ad that has not expired is held.
      */
     public void fetchAd() {
         // Have unused ad, no need to fetch another.
@@ -86,10 +86,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     }
 
     /**
-     * Check if ad exists and can be shown.
+     * Check if ad exists and can be shown: an app open ad expires four hours after it loads.
      */
     public boolean isAdAvailable() {
-        return appOpenAd != null ;
+        return appOpenAd != null && (new Date()).getTime() - loadTime < 4 * 3600000L;
     }
 
     /** Shows the ad if one isn't already showing. */
@@ -110,7 +110,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // An ad that cannot be shown is dropped, so the next start fetches another.
+                            AppOpenManager.this.appOpenAd = null;
+                        }
 
                         @Override
                         public void onAdShowedFullScreenContent() {

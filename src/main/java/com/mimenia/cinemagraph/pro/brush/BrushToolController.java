@@ -392,7 +392,7 @@ public class BrushToolController implements View.OnClickListener {
         smartItem.setLabel("Sequence");
         smartItem.setResId(R.drawable.tool_mov_sequence);
         smartItem.setIconNormalColor(Color.parseColor("#f7c63e"));
-        smartItem.setIconPressedColor(R.color.black);
+        smartItem.setIconPressedColor(Color.BLACK);
         smartItem.setLabelColor(Color.parseColor("#f7c63e"));
         smartItem.setLabelSizeSp(14);
         smartItem.setWrapper(1);
@@ -404,7 +404,7 @@ public class BrushToolController implements View.OnClickListener {
         markItem.setLabel("Stabilize");
         markItem.setResId(R.drawable.tool_estabilizar);
         markItem.setIconNormalColor(Color.parseColor("#f7c63e"));
-        markItem.setIconPressedColor(R.color.black);
+        markItem.setIconPressedColor(Color.BLACK);
         markItem.setLabelColor(Color.parseColor("#f7c63e"));
         markItem.setWrapper(2);
         markItem.setLabelBackgroundDrawable(menuIconBackground);
@@ -415,7 +415,7 @@ public class BrushToolController implements View.OnClickListener {
         stabItem.setLabel("Select");
         stabItem.setResId(R.drawable.tool_remover_points);
         stabItem.setIconNormalColor(Color.parseColor("#f7c63e"));
-        stabItem.setIconPressedColor(R.color.black);
+        stabItem.setIconPressedColor(Color.BLACK);
         stabItem.setLabelColor(Color.parseColor("#f7c63e"));
         stabItem.setWrapper(3);
         stabItem.setLabelBackgroundDrawable(menuIconBackground);
@@ -426,7 +426,7 @@ public class BrushToolController implements View.OnClickListener {
         ItemZoom.setLabel("Zoom");
         ItemZoom.setResId(R.drawable.tool_zoom);
         ItemZoom.setIconNormalColor(Color.parseColor("#f7c63e"));
-        ItemZoom.setIconPressedColor(R.color.black);
+        ItemZoom.setIconPressedColor(Color.BLACK);
         ItemZoom.setLabelColor(Color.parseColor("#f7c63e"));
         ItemZoom.setWrapper(4);
         ItemZoom.setLabelBackgroundDrawable(menuIconBackground);
@@ -619,7 +619,7 @@ public class BrushToolController implements View.OnClickListener {
         maskItem.setLabel("Mask");
         maskItem.setResId(R.drawable.tool_mask);
         maskItem.setIconNormalColor(Color.parseColor("#f7c63e"));
-        maskItem.setIconPressedColor(R.color.black);
+        maskItem.setIconPressedColor(Color.BLACK);
         maskItem.setLabelColor(Color.parseColor("#f7c63e"));
         maskItem.setLabelBackgroundDrawable(menuIconBackground);
         maskItem.setWrapper(0);
@@ -630,7 +630,7 @@ public class BrushToolController implements View.OnClickListener {
         eraseItem.setLabel("Erase Mask");
         eraseItem.setResId(R.drawable.tool_delete_mask);
         eraseItem.setIconNormalColor(Color.parseColor("#f7c63e"));
-        eraseItem.setIconPressedColor(R.color.black);
+        eraseItem.setIconPressedColor(Color.BLACK);
         eraseItem.setLabelColor(Color.parseColor("#f7c63e"));
         eraseItem.setLabelBackgroundDrawable(menuIconBackground);
         eraseItem.setWrapper(1);
@@ -1341,7 +1341,8 @@ public class BrushToolController implements View.OnClickListener {
 
             brushPaint.setMaskFilter(createBlurFilter(zoom));
 
-            //Draw the circle.
+            //Draw the circle, with the CLEAR mode of an earlier erase reset.
+            brushPaint.setXfermode(null);
             recoveryCanvas.drawCircle(
                     x,
                     y,

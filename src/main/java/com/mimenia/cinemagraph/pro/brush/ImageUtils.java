@@ -114,7 +114,7 @@ public class ImageUtils {
         String[] projection = { pixIdCol, dataCol };
 
         final Cursor cursor = context.getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, pixIdCol + " DESC");
+                contentUri, projection, null, null, pixIdCol + " DESC");
         try {
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndexOrThrow(dataCol));
@@ -230,6 +230,7 @@ public class ImageUtils {
             if (moved) {
                 orientation = cursor.getInt(cursor.getColumnIndex(projection[0]));
             }
+            cursor.close();
         }
 
         return orientation;

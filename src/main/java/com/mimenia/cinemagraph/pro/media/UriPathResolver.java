@@ -39,7 +39,7 @@ public class UriPathResolver {
             return null;
         } catch (Throwable e) {
             e.printStackTrace();
-            return "_data";
+            return null;
         }
     }
 
@@ -78,7 +78,7 @@ public class UriPathResolver {
             return null;
         } catch (Throwable e) {
             e.printStackTrace();
-            return "_display_name";
+            return null;
         }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class PointMarker implements Parcelable {
+public class PointMarker implements Parcelable, Cloneable {
     /**
      * Column names here are the ones Project reads and writes. estatic holds 1 for a static marker
      * and 0 otherwise, and each row belongs to one tb_project row.

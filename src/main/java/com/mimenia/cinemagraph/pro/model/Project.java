@@ -21,7 +21,7 @@ import com.mimenia.cinemagraph.pro.db.ProjectStore;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -184,7 +184,7 @@ public class Project implements Parcelable {
             if (cursor.moveToFirst()) {
                 String fPath;
                 fPath = cursor.getString(0);
-                exists = (new File(fPath)).exists();
+                exists = fPath != null && (new File(fPath)).exists();
             }
             cursor.close();
         }
@@ -195,8 +195,10 @@ public class Project implements Parcelable {
                 ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 setImage(BitmapFactory.decodeFileDescriptor(fileDescriptor));
-            } catch (FileNotFoundException e) {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -392,7 +394,10 @@ public class Project implements Parcelable {
     }
 
     public synchronized void deleteProjectById(ProjectStore projectStore, long projectId) {
-        deletePoints(projectStore, points);
+        // This project's own points go only when it is the one deleted.
+        if (projectId == getProjectId()) {
+            deletePoints(projectStore, points);
+        }
         SQLiteDatabase database = projectStore.getWritableDatabase();
         database.delete("tb_point", "id_project = ?", new String[]{String.valueOf(projectId)});
         database.delete("tb_project", "id = ?", new String[]{String.valueOf(projectId)});

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -141,10 +142,14 @@ public class NewProjectTest {
     }
 
     @Test
-    public void anUnreadablePathLeavesTheViewEmpty() {
+    public void anUnreadablePathLeavesTheViewEmptyAndDoneOpensNothing() {
         Intent intent = new Intent(TestSupport.app(), CropActivity.class).putExtra("path", "/nowhere/missing.png");
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
         assertNull(((CropImageView) crop.findViewById(R.id.cropImageView)).getCroppedImage());
+        PreferenceHelper.putBoolean("show_ads", false);
+        crop.findViewById(R.id.done).performClick();
+        assertEquals("The image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.prefs().getString("newuri", null));
         crop.onBackPressed();
         assertTrue(crop.isFinishing());
         assertNull(TestSupport.nextStarted());

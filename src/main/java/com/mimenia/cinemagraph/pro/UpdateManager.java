@@ -13,13 +13,21 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import d.d.b.d.a.a.a;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpdateManager implements d.d.b.d.a.f.c_2<a>, d.d.b.d.a.f.a<a>, d.d.b.d.a.f.b_2 {
-    private d.d.b.d.a.a.b_2 appUpdateManager;
+public class UpdateManager implements OnSuccessListener<AppUpdateInfo>, OnCompleteListener<AppUpdateInfo>, OnFailureListener {
+    private AppUpdateManager appUpdateManager;
     private Activity activity;
     String updateMessage,redirectLink;
 
@@ -32,22 +40,22 @@ public class UpdateManager implements d.d.b.d.a.f.c_2<a>, d.d.b.d.a.f.a<a>, d.d.
     }
 
     @Override
-    public void b(d.d.b.d.a.f.e_2<a> c) {
+    public void onComplete(Task<AppUpdateInfo> task) {
         notify(activity,false);
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         notify(activity,false);
     }
 
     @Override
-    public void onSuccess(a appUpdateInfoTask) {
-        // Only a q() value of 2 starts a flow. Any other value neither starts one nor calls
+    public void onSuccess(AppUpdateInfo appUpdateInfo) {
+        // Only UPDATE_AVAILABLE starts a flow. Any other value neither starts one nor calls
         // notify, so the splash screen is not sent on from here.
-        if (appUpdateInfoTask.q() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             Log.d("UPDATE_APP", "UPDATE_AVAILABLE");
-            startUpdateFlow(appUpdateInfoTask, 1);
+            startUpdateFlow(appUpdateInfo, AppUpdateType.IMMEDIATE);
         }
     }
 
@@ -86,13 +94,13 @@ public class UpdateManager implements d.d.b.d.a.f.c_2<a>, d.d.b.d.a.f.a<a>, d.d.
         }
     }
 
-    private void startUpdateFlow(final a appUpdateInfo, final int updateType) {
+    private void startUpdateFlow(final AppUpdateInfo appUpdateInfo, final int updateType) {
         // Runs on a new thread. A SendIntentException is only printed, and notify is not called.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    appUpdateManager.b(
+                    appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
                             updateType,
                             activity, 102
@@ -107,14 +115,14 @@ public class UpdateManager implements d.d.b.d.a.f.c_2<a>, d.d.b.d.a.f.a<a>, d.d.
 
     public void requestUpdateInfo() {
         // A new manager is created on every call, replacing any earlier one.
-        appUpdateManager = d.d.b.d.a.a.c_2.a(activity);
-        appUpdateManager.a();
+        appUpdateManager = AppUpdateManagerFactory.create(activity);
+        appUpdateManager.getAppUpdateInfo();
         // This object implements all three listener interfaces. onSuccess may start a flow, while
-        // a(Exception) and b(...) send the splash screen on with false.
-        appUpdateManager.a()
-                .d(this);
-        appUpdateManager.a().a(this);
-        appUpdateManager.a().b(this);
+        // onFailure and onComplete send the splash screen on with false.
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(this);
+        appUpdateManager.getAppUpdateInfo().addOnFailureListener(this);
+        appUpdateManager.getAppUpdateInfo().addOnCompleteListener(this);
     }
 
     public static void applyPressAnimation(Context context, View view) {

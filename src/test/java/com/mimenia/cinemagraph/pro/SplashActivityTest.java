@@ -91,7 +91,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void anUpdateLinkToThisAppAsksTheStoreWhichHasNoneSoTheStartGoesOn() {
+    public void anUpdateLinkToThisAppAsksTheStoreWhichIsNotThereSoTheStartGoesOn() {
         PreferenceHelper.putString("updateAppData", "{\"version\":20,\"update_message\":\"New\","
                 + "\"redirect_link\":\"market://details?id=com.mimenia.cinemagraph.pro\"}");
         assertNull(screenAfterSplash());

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -341,10 +342,10 @@ public class Home1 extends AppCompatActivity {
                         return;
                     }
                 }
-                // 0 is PackageManager.PERMISSION_GRANTED. The request fires only when neither
-                // permission is granted, so if either one is granted the picker opens directly.
-                if (ContextCompat.checkSelfPermission(Home1.this, READ_EXTERNAL_STORAGE) != 0
-                        && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != 0) {
+                // The request fires only when neither permission is granted, so if either one is
+                // granted the picker opens directly.
+                if (ContextCompat.checkSelfPermission(Home1.this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(Home1.this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
                     // Results from the picker arrive with request code 102.
@@ -364,8 +365,8 @@ public class Home1 extends AppCompatActivity {
                         return;
                     }
                 }
-                if (ContextCompat.checkSelfPermission(Home1.this, READ_EXTERNAL_STORAGE) != 0
-                        && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != 0) {
+                if (ContextCompat.checkSelfPermission(Home1.this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(Home1.this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
                     Intent i2 = new Intent(Home1.this, GalleryActivity.class);
@@ -375,7 +376,7 @@ public class Home1 extends AppCompatActivity {
         });
         ImageUtils.setPressAnimation(this, myCreationButton);
         // Built once here. setCancelable(false) keeps back presses from dismissing it.
-        loadingDialog = new ProgressDialog(this, 2);
+        loadingDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
         loadingDialog.setMessage("Loading data...");
         loadingDialog.setCancelable(false);
     }
@@ -413,16 +414,16 @@ public class Home1 extends AppCompatActivity {
 
             if (pendingAction != 0) {
                 if (pendingAction == 1) {
-                    if (ContextCompat.checkSelfPermission(Home1.this, READ_EXTERNAL_STORAGE) != 0
-                            && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != 0) {
+                    if (ContextCompat.checkSelfPermission(Home1.this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(Home1.this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
                         Intent i2 = new Intent(Home1.this, GalleryActivity.class);
                         startActivity(i2);
                     }
                 }
-            } else if (ContextCompat.checkSelfPermission(Home1.this, READ_EXTERNAL_STORAGE) != 0
-                    && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != 0) {
+            } else if (ContextCompat.checkSelfPermission(Home1.this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(Home1.this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 openImagePicker(true, 102);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -59,9 +60,8 @@ public class ProgressActivity extends AppCompatActivity {
 
     private void startSaving(boolean showTopBar) {
         setFinishOnTouchOutside(false);
-        // 5 is ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, which keeps rotation fixed while the
-        // export runs.
-        setRequestedOrientation(5);
+        // Rotation stays fixed while the export runs.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         saveTask = new GifExportTask(this, SaveActivity.currentProject);
         this.saveTask.setDurationMs(SaveActivity.currentProject.getTime());
         this.saveTask.setSize(SaveActivity.currentProject.getResolution());
@@ -97,10 +97,9 @@ public class ProgressActivity extends AppCompatActivity {
                         }
                     }
                 });
-                // On error, touch-outside finishing and rotation come back (4 is
-                // SCREEN_ORIENTATION_SENSOR) so the user can leave.
+                // On error, touch-outside finishing and rotation come back so the user can leave.
                 setFinishOnTouchOutside(true);
-                setRequestedOrientation(4);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
 
             @Override

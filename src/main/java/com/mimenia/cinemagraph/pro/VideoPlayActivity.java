@@ -17,7 +17,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -128,8 +130,8 @@ public class VideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         // Request code 0 is the one the wallpaper button uses, so this toast follows only the
-        // live-wallpaper screen returning -1.
-        if (i == 0 && i2 == -1) {
+        // live-wallpaper screen returning RESULT_OK.
+        if (i == 0 && i2 == RESULT_OK) {
             Toast.makeText(this, "Set As a Wallpaper", Toast.LENGTH_SHORT).show();
         }
         super.onActivityResult(i, i2, intent);
@@ -154,14 +156,14 @@ public class VideoPlayActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_video_play);
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ConstraintLayout constraintLayout = findViewById(R.id.ry_main);
         loadingDialog = new SpotsDialog(this, R.style.CustomUpload);
         loadingDialog.setCancelable(false);
-        this.preferences = getSharedPreferences(getString(R.string.preference_file_key), 0);
+        this.preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
         this.editor = this.preferences.edit();
         View shareImageButton = findViewById(R.id.btnShareIMG);
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_file_key), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         this.userName = sharedPreferences.getString("name", null);
         this.wallpaperButton = findViewById(R.id.btn_setwallpaper);
@@ -211,10 +213,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                         str = "Share Video";
                     }
                     createChooser = Intent.createChooser(intent, str);
-                    createChooser.addFlags(268435456);
+                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     createChooser = new Intent("android.intent.action.VIEW");
-                    createChooser.addFlags(268435456);
+                    createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     createChooser.setData(Uri.parse("market://details?id=com.instagram.android"));
                 }
                 VideoPlayActivity.this.startActivity(createChooser);
@@ -227,7 +229,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             MediaController mediaController = new MediaController(this);
             mediaController.setAnchorView(this.videoView);
             this.videoView.setMediaController(mediaController);
-            ThumbnailUtils.createVideoThumbnail(this.uri.getPath(), 1);
+            ThumbnailUtils.createVideoThumbnail(this.uri.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
             this.videoView.setVideoURI(this.uri);
             this.videoView.requestFocus();
             this.videoView.start();
@@ -257,7 +259,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 // app's own live wallpaper is cleared first, so that the service starts again on
                 // the new file, and any other wallpaper stays until the preview sets this one.
                 // Older versions get the generic live-wallpaper chooser.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     WallpaperInfo current = WallpaperManager.getInstance(view.getContext()).getWallpaperInfo();
                     if (current != null && current.getPackageName().equals(getPackageName())) try {
                         WallpaperManager.getInstance(view.getContext()).clear();
@@ -508,7 +510,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 intent.putExtra("android.intent.extra.TITLE", userName);
                 intent.putExtra("android.intent.extra.TEXT", context.getResources().getString(R.string.share_msg));
                 intent.putExtra("android.intent.extra.STREAM", uri);
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_video)));
             }
         });

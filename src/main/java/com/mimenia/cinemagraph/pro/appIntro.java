@@ -31,7 +31,7 @@ public class appIntro extends AppIntro {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.pref = getSharedPreferences(getString(R.string.preference_file_key), 0);
+        this.pref = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
         this.editor = this.pref.edit();
         // Slides appear in add order, layout1 through layout8.
         addSlide(LayoutSlideFragment.newInstance(R.layout.layout1));

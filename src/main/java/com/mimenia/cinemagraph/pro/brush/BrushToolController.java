@@ -43,15 +43,15 @@ public class BrushToolController implements View.OnClickListener {
     /**
      * Minimum length of the sequence marker.
      */
-    public static final int MIN_SEQUENCE_LENGTH = Math.round(24.0F);
+    public static final int MIN_SEQUENCE_LENGTH = 24;
     /**
      * Maximum length of the sequence marker.
      */
-    public static final int MAX_SEQUENCE_LENGTH = Math.round(240.00002F);
+    public static final int MAX_SEQUENCE_LENGTH = 240;
     /**
      * The starting sequence length lies inside the 24..240 range enforced by the slider.
      */
-    private static final int DEFAULT_SEQUENCE_LENGTH = Math.round(64.0F);
+    private static final int DEFAULT_SEQUENCE_LENGTH = 64;
     /**
      * Stroke width of the cursor and selection outlines.
      */

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -249,8 +250,7 @@ public class ImageUtils {
         for (String permission : permissions) {
 
             int result = ContextCompat.checkSelfPermission(activity, permission);
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (result != 0) { // not granted
+            if (result != PackageManager.PERMISSION_GRANTED) { // not granted
                 permissionGranted = false;
             }
 

@@ -219,10 +219,8 @@ public class Home1 extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_home);
-        nativeAdLayout = (LinearLayout) findViewById(R.id.linear_native_ad);
-        ImageView imageView = (ImageView) findViewById(R.id.banner_top);
-        myProjectText = (TextView) findViewById(R.id.tv_my_project);
-        TextView textView = (TextView) findViewById(R.id.tv_empty);
+        nativeAdLayout = findViewById(R.id.linear_native_ad);
+        myProjectText = findViewById(R.id.tv_my_project);
         // The interstitial manager exists only when show_ads is true here. Otherwise the button
         // handlers skip straight to their action.
         if (PreferenceHelper.getBoolean("show_ads", true)) {
@@ -254,11 +252,11 @@ public class Home1 extends AppCompatActivity {
 
         // Asks for storage access with request code 2. loadCallback only writes a log line.
         ImageUtils.checkAndRequestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, getResources().getText(R.string.permission_read_write).toString(), getResources().getText(R.string.permission_text).toString(), 2, loadCallback);
-        shareButton = (ImageView) findViewById(R.id.btn_share);
-        facebookButton = (ImageView) findViewById(R.id.btn_fb);
-        instagramButton = (ImageView) findViewById(R.id.btn_insta);
-        moreTextView = (TextView) findViewById(R.id.tv_more);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        shareButton = findViewById(R.id.btn_share);
+        facebookButton = findViewById(R.id.btn_fb);
+        instagramButton = findViewById(R.id.btn_insta);
+        moreTextView = findViewById(R.id.tv_more);
+        recyclerView = findViewById(R.id.recyclerView);
         moreTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,10 +269,10 @@ public class Home1 extends AppCompatActivity {
         prefsEditor = prefs.edit();
         projectClickListener = new ThumbAdapter.OnThumbShareListener() {
             @Override
-            public void onShare(View view, long itemPosition) {
+            public void onShare(View view, long projectId) {
                 // commit() writes synchronously, so "projectId" is stored before the edit screen
                 // starts.
-                prefsEditor.putLong("projectId", itemPosition);
+                prefsEditor.putLong("projectId", projectId);
                 prefsEditor.commit();
                 Intent intent = new Intent(Home1.this, PictureEditActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -325,11 +323,11 @@ public class Home1 extends AppCompatActivity {
                 }
             }
         });
-        ImageUtils.setPressAnimation(this, (View) facebookButton);
-        ImageUtils.setPressAnimation(this, (View) shareButton);
-        ImageUtils.setPressAnimation(this, (View) instagramButton);
-        newProjectButton = (ImageView) findViewById(R.id.new_project);
-        ImageUtils.setPressAnimation(this, (View) newProjectButton);
+        ImageUtils.setPressAnimation(this, facebookButton);
+        ImageUtils.setPressAnimation(this, shareButton);
+        ImageUtils.setPressAnimation(this, instagramButton);
+        newProjectButton = findViewById(R.id.new_project);
+        ImageUtils.setPressAnimation(this, newProjectButton);
         newProjectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -353,7 +351,7 @@ public class Home1 extends AppCompatActivity {
                 }
             }
         });
-        myCreationButton = (ImageView) findViewById(R.id.my_creation);
+        myCreationButton = findViewById(R.id.my_creation);
         myCreationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -369,8 +367,8 @@ public class Home1 extends AppCompatActivity {
                         && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(Home1.this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
-                    Intent i2 = new Intent(Home1.this, GalleryActivity.class);
-                    startActivity(i2);
+                    Intent intent = new Intent(Home1.this, GalleryActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -418,8 +416,8 @@ public class Home1 extends AppCompatActivity {
                             && ContextCompat.checkSelfPermission(Home1.this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(Home1.this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
-                        Intent i2 = new Intent(Home1.this, GalleryActivity.class);
-                        startActivity(i2);
+                        Intent intent = new Intent(Home1.this, GalleryActivity.class);
+                        startActivity(intent);
                     }
                 }
             } else if (ContextCompat.checkSelfPermission(Home1.this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED

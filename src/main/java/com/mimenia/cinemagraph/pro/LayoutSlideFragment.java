@@ -28,10 +28,10 @@ public class LayoutSlideFragment extends Fragment {
         return layoutInflater.inflate(this.layoutResId, viewGroup, false);
     }
 
-    public static LayoutSlideFragment newInstance(int i) {
+    public static LayoutSlideFragment newInstance(int layoutResId) {
         LayoutSlideFragment layoutSlideFragment = new LayoutSlideFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("layoutResId", i);
+        bundle.putInt("layoutResId", layoutResId);
         layoutSlideFragment.setArguments(bundle);
         return layoutSlideFragment;
     }

@@ -41,11 +41,7 @@ public class MyApplication extends Application {
      * Returns null until onCreate has run.
      */
     public static synchronized MyApplication getInstance() {
-        MyApplication myApplication;
-        synchronized (MyApplication.class) {
-            myApplication = instance;
-        }
-        return myApplication;
+        return instance;
     }
 
     @Override

@@ -15,23 +15,23 @@ public class PreferenceHelper {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static void putBoolean(String str, boolean z) {
+    public static void putBoolean(String key, boolean value) {
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
-    public static boolean getBoolean(String str, boolean z) {
-        return preferences.getBoolean(str, z);
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
     }
 
-    public static void putString(String str, String str2) {
+    public static void putString(String key, String value) {
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.commit();
     }
 
-    public static String getString(String str, String str2) {
-        return preferences.getString(str, str2);
+    public static String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
     }
 }

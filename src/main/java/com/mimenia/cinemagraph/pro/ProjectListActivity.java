@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -42,9 +41,8 @@ public class ProjectListActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_projectlist);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.ry_main);
-        this.projectRecycler = (RecyclerView) findViewById(R.id.recycle1);
-        this.loadingBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.projectRecycler = findViewById(R.id.recycle1);
+        this.loadingBar = findViewById(R.id.progressBar);
         this.projectRecycler.setNestedScrollingEnabled(false);
         // onPostExecute runs on the main thread only after onCreate returns, so itemClickListener
         // is already set when the adapter is built.
@@ -69,12 +67,9 @@ public class ProjectListActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Integer... params) {
-            ProjectListActivity projectListActivity = ProjectListActivity.this;
-            projectListActivity.projectStore = ProjectStore.getInstance(projectListActivity);
-            ProjectListActivity projectListActivity2 = ProjectListActivity.this;
-            projectListActivity2.projectUris = projectListActivity2.projectStore.getProjectUris();
-            ProjectListActivity projectListActivity3 = ProjectListActivity.this;
-            projectListActivity3.projectInfos = projectListActivity3.projectStore.getProjects();
+            projectStore = ProjectStore.getInstance(ProjectListActivity.this);
+            projectUris = projectStore.getProjectUris();
+            projectInfos = projectStore.getProjects();
             return null;
         }
 
@@ -90,14 +85,12 @@ public class ProjectListActivity extends AppCompatActivity {
             // With no projects, no adapter is attached, dataLoaded stays false, and only the
             // loading bar is hidden.
             if (!ProjectListActivity.this.projectUris.isEmpty()) {
-                ProjectListActivity projectListActivity = ProjectListActivity.this;
-                projectListActivity.projectAdapter = new ProjectAdapter(projectListActivity.projectUris, projectListActivity.projectInfos, ProjectListActivity.this.getApplicationContext(), ProjectListActivity.this.itemClickListener);
+                projectAdapter = new ProjectAdapter(projectUris, projectInfos, ProjectListActivity.this.getApplicationContext(), ProjectListActivity.this.itemClickListener);
                 // Two columns per row.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(ProjectListActivity.this.getApplicationContext(), 2);
                 ProjectListActivity.this.projectRecycler.setLayoutManager(gridLayoutManager);
-                ProjectListActivity projectListActivity2 = ProjectListActivity.this;
-                projectListActivity2.dataLoaded = true;
-                projectListActivity2.projectRecycler.setAdapter(projectListActivity2.projectAdapter);
+                dataLoaded = true;
+                projectRecycler.setAdapter(projectAdapter);
             }
             ProjectListActivity.this.loadingBar.setVisibility(View.GONE);
         }

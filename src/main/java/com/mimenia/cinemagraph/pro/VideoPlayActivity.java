@@ -23,7 +23,6 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -81,37 +79,37 @@ public class VideoPlayActivity extends AppCompatActivity {
     }
 
     // Drops every stack frame up to and including the last one belonging to the given class.
-    static <T extends Throwable> T trimStackTrace(T th, String str) {
-        StackTraceElement[] stackTrace = th.getStackTrace();
+    static <T extends Throwable> T trimStackTrace(T throwable, String className) {
+        StackTraceElement[] stackTrace = throwable.getStackTrace();
         int length = stackTrace.length;
         // If no frame matches, lastIndex stays -1 and the whole trace is kept. Example: frames [X,
         // this, this, Y] give lastIndex 2 and leave [Y].
         int lastIndex = -1;
         for (int i = 0; i < length; i++) {
-            if (str.equals(stackTrace[i].getClassName())) {
+            if (className.equals(stackTrace[i].getClassName())) {
                 lastIndex = i;
             }
         }
         List<StackTraceElement> list = Arrays.asList(stackTrace);
         List<StackTraceElement> trimmed = list.subList(lastIndex + 1, length);
-        th.setStackTrace(trimmed.toArray(new StackTraceElement[trimmed.size()]));
-        return th;
+        throwable.setStackTrace(trimmed.toArray(new StackTraceElement[trimmed.size()]));
+        return throwable;
     }
 
     /**
-     * Throws IllegalStateException with "<str> must not be null"; used on returned values rather
-     * than on arguments.
+     * Throws IllegalStateException with "<expression> must not be null"; used on returned values
+     * rather than on arguments.
      */
-    public static void checkNotNull(Object obj, String str) {
-        if (obj == null) {
-            throw sanitizeThrowable(new IllegalStateException(str + " must not be null"));
+    public static void checkNotNull(Object value, String expression) {
+        if (value == null) {
+            throw sanitizeThrowable(new IllegalStateException(expression + " must not be null"));
         }
     }
 
-    private static void throwParameterIsNullException(String str) {
+    private static void throwParameterIsNullException(String paramName) {
         // Index 3 is the caller of the public null-check method.
         StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[3];
-        IllegalArgumentException illegalArgumentException = new IllegalArgumentException("Parameter specified as non-null is null: method " + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + ", parameter " + str);
+        IllegalArgumentException illegalArgumentException = new IllegalArgumentException("Parameter specified as non-null is null: method " + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + ", parameter " + paramName);
         sanitizeThrowable(illegalArgumentException);
         throw illegalArgumentException;
     }
@@ -119,22 +117,22 @@ public class VideoPlayActivity extends AppCompatActivity {
     /**
      * Throws IllegalArgumentException naming the calling method and the parameter.
      */
-    public static void checkParameterNotNull(Object obj, String str) {
-        if (obj == null) {
-            throwParameterIsNullException(str);
+    public static void checkParameterNotNull(Object value, String paramName) {
+        if (value == null) {
+            throwParameterIsNullException(paramName);
             // Never reached, since the helper always throws; it ends the branch for the compiler.
             throw null;
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is the one the wallpaper button uses, so this toast follows only the
         // live-wallpaper screen returning RESULT_OK.
-        if (i == 0 && i2 == RESULT_OK) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             Toast.makeText(this, "Set As a Wallpaper", Toast.LENGTH_SHORT).show();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -157,15 +155,13 @@ public class VideoPlayActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_video_play);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        ConstraintLayout constraintLayout = findViewById(R.id.ry_main);
         loadingDialog = new SpotsDialog(this, R.style.CustomUpload);
         loadingDialog.setCancelable(false);
         this.preferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
         this.editor = this.preferences.edit();
         View shareImageButton = findViewById(R.id.btnShareIMG);
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        this.userName = sharedPreferences.getString("name", null);
+        this.userName = this.preferences.getString("name", null);
         this.wallpaperButton = findViewById(R.id.btn_setwallpaper);
         this.shareButton = findViewById(R.id.btn_share);
         // The "uri" extra is required: the path is parsed and cut below, and a missing extra fails
@@ -195,7 +191,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent createChooser;
-                String str;
+                String title;
                 // If the package has a launch intent, share straight to it; otherwise open its
                 // store page instead.
                 if (VideoPlayActivity.this.getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
@@ -204,15 +200,13 @@ public class VideoPlayActivity extends AppCompatActivity {
                     intent.setPackage("com.instagram.android");
                     // The extension alone picks the chooser title and MIME type.
                     if (VideoPlayActivity.this.extension.equalsIgnoreCase(".gif")) {
-                        VideoPlayActivity videoPlayActivity = VideoPlayActivity.this;
-                        intent.putExtra("android.intent.extra.STREAM", videoPlayActivity.getShareUri(videoPlayActivity, new File(VideoPlayActivity.videoPath))).setType("image/gif");
-                        str = "Share Gif";
+                        intent.putExtra("android.intent.extra.STREAM", getShareUri(VideoPlayActivity.this, new File(VideoPlayActivity.videoPath))).setType("image/gif");
+                        title = "Share Gif";
                     } else {
-                        VideoPlayActivity videoPlayActivity2 = VideoPlayActivity.this;
-                        intent.putExtra("android.intent.extra.STREAM", videoPlayActivity2.getShareUri(videoPlayActivity2, new File(VideoPlayActivity.videoPath))).setType("video/mp4");
-                        str = "Share Video";
+                        intent.putExtra("android.intent.extra.STREAM", getShareUri(VideoPlayActivity.this, new File(VideoPlayActivity.videoPath))).setType("video/mp4");
+                        title = "Share Video";
                     }
-                    createChooser = Intent.createChooser(intent, str);
+                    createChooser = Intent.createChooser(intent, title);
                     createChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     createChooser = new Intent("android.intent.action.VIEW");
@@ -282,9 +276,8 @@ public class VideoPlayActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 view.startAnimation(new AlphaAnimation(1.0f, 0.8f));
-                VideoPlayActivity videoPlayActivity = VideoPlayActivity.this;
                 // userName comes from the "name" preference and is null if that was never set.
-                videoPlayActivity.shareVideo(videoPlayActivity.userName, VideoPlayActivity.videoPath, view.getContext());
+                shareVideo(userName, VideoPlayActivity.videoPath, view.getContext());
             }
         });
     }
@@ -305,58 +298,57 @@ public class VideoPlayActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.ThemeWithNoCorners);
         dialog.setContentView(R.layout.rateapp_dialog);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-        final TextView textView = (TextView) dialog.findViewById(R.id.txtDescription);
-        final TextView textView2 = (TextView) dialog.findViewById(R.id.ratetext);
-        Button button = (Button) dialog.findViewById(R.id.btn5StareRate);
-        Button button2 = (Button) dialog.findViewById(R.id.btnNoThanks);
-        Button button3 = (Button) dialog.findViewById(R.id.btnhome);
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingbar);
+        final TextView descriptionText = dialog.findViewById(R.id.txtDescription);
+        final TextView rateText = dialog.findViewById(R.id.ratetext);
+        Button rateButton = dialog.findViewById(R.id.btn5StareRate);
+        Button noThanksButton = dialog.findViewById(R.id.btnNoThanks);
+        Button homeButton = dialog.findViewById(R.id.btnhome);
+        final RatingBar ratingBar = dialog.findViewById(R.id.ratingbar);
         ratingBar.setNumStars(5);
         ratingBar.setRating(0.0f);
         if (ratingBar.getRating() == 0.0f) {
-            textView.setVisibility(View.VISIBLE);
+            descriptionText.setVisibility(View.VISIBLE);
         }
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float f, boolean z) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Ratings come in half-star pairs that share a label; any other value, such as 0,
                 // shows the description again.
-                if (f == 0.5f || f == 1.0f) {
-                    textView.setVisibility(View.GONE);
-                    textView2.setVisibility(View.VISIBLE);
-                    textView2.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.gray));
-                    textView2.setText("Hated it");
-                } else if (f == 1.5f || f == 2.0f) {
-                    textView.setVisibility(View.GONE);
-                    textView2.setVisibility(View.VISIBLE);
-                    textView2.setText("Disliked it");
-                    textView2.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.gray));
-                } else if (f == 2.5f || f == 3.0f) {
-                    textView.setVisibility(View.GONE);
-                    textView2.setVisibility(View.VISIBLE);
-                    textView2.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.Gray));
-                    textView2.setText("It's ok");
-                } else if (f == 3.5f || f == 4.0f) {
-                    textView.setVisibility(View.GONE);
-                    textView2.setVisibility(View.VISIBLE);
-                    textView2.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.Gray));
-                    textView2.setText("Liked it");
-                } else if (f == 4.5f || f == 5.0f) {
-                    textView.setVisibility(View.GONE);
-                    textView2.setVisibility(View.VISIBLE);
-                    textView2.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.Gray));
-                    textView2.setText("Loved it");
+                if (rating == 0.5f || rating == 1.0f) {
+                    descriptionText.setVisibility(View.GONE);
+                    rateText.setVisibility(View.VISIBLE);
+                    rateText.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.gray));
+                    rateText.setText("Hated it");
+                } else if (rating == 1.5f || rating == 2.0f) {
+                    descriptionText.setVisibility(View.GONE);
+                    rateText.setVisibility(View.VISIBLE);
+                    rateText.setText("Disliked it");
+                    rateText.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.gray));
+                } else if (rating == 2.5f || rating == 3.0f) {
+                    descriptionText.setVisibility(View.GONE);
+                    rateText.setVisibility(View.VISIBLE);
+                    rateText.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.Gray));
+                    rateText.setText("It's ok");
+                } else if (rating == 3.5f || rating == 4.0f) {
+                    descriptionText.setVisibility(View.GONE);
+                    rateText.setVisibility(View.VISIBLE);
+                    rateText.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.Gray));
+                    rateText.setText("Liked it");
+                } else if (rating == 4.5f || rating == 5.0f) {
+                    descriptionText.setVisibility(View.GONE);
+                    rateText.setVisibility(View.VISIBLE);
+                    rateText.setTextColor(VideoPlayActivity.this.getResources().getColor(R.color.Gray));
+                    rateText.setText("Loved it");
                 } else {
-                    textView.setVisibility(View.VISIBLE);
-                    textView2.setVisibility(View.GONE);
+                    descriptionText.setVisibility(View.VISIBLE);
+                    rateText.setVisibility(View.GONE);
                 }
             }
         });
-        button3.setVisibility(View.GONE);
-        ImageUtils.setPressAnimation(this, button);
-        ImageUtils.setPressAnimation(this, button2);
-        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.linear_ads);
-        button.setOnClickListener(new View.OnClickListener() {
+        homeButton.setVisibility(View.GONE);
+        ImageUtils.setPressAnimation(this, rateButton);
+        ImageUtils.setPressAnimation(this, noThanksButton);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ratingBar.getRating() > 4.0f) {
@@ -371,7 +363,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             }
         });
         // "No thanks" leaves without storing "rate".
-        button2.setOnClickListener(new View.OnClickListener() {
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -392,16 +384,15 @@ public class VideoPlayActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.ThemeWithNoCorners);
         dialog.setContentView(R.layout.user_feedback);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-        Button button = (Button) dialog.findViewById(R.id.btncancel);
-        Button button2 = (Button) dialog.findViewById(R.id.btnsubmit);
-        TextView textView = (TextView) dialog.findViewById(R.id.txt_feedback);
-        final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.chk_reason1);
-        final CheckBox checkBox2 = (CheckBox) dialog.findViewById(R.id.chk_reason2);
-        final CheckBox checkBox3 = (CheckBox) dialog.findViewById(R.id.chk_reason3);
-        final CheckBox checkBox4 = (CheckBox) dialog.findViewById(R.id.chk_reason4);
-        ImageUtils.setPressAnimation(this, button);
-        ImageUtils.setPressAnimation(this, button2);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialog.findViewById(R.id.btncancel);
+        Button submitButton = dialog.findViewById(R.id.btnsubmit);
+        final CheckBox reason1 = dialog.findViewById(R.id.chk_reason1);
+        final CheckBox reason2 = dialog.findViewById(R.id.chk_reason2);
+        final CheckBox reason3 = dialog.findViewById(R.id.chk_reason3);
+        final CheckBox reason4 = dialog.findViewById(R.id.chk_reason4);
+        ImageUtils.setPressAnimation(this, cancelButton);
+        ImageUtils.setPressAnimation(this, submitButton);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -411,10 +402,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                 VideoPlayActivity.this.finish();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checkBox.isChecked() || checkBox2.isChecked() || checkBox3.isChecked() || checkBox4.isChecked()) {
+                if (reason1.isChecked() || reason2.isChecked() || reason3.isChecked() || reason4.isChecked()) {
                     dialog.dismiss();
                     VideoPlayActivity.this.editor.putBoolean("rate", true);
                     VideoPlayActivity.this.editor.apply();
@@ -434,11 +425,11 @@ public class VideoPlayActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this, R.style.ThemeWithNoCorners);
         dialog.setContentView(R.layout.rate_on_google_dialog);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
-        Button button = (Button) dialog.findViewById(R.id.btnrateongoogle);
-        Button button2 = (Button) dialog.findViewById(R.id.btncancel);
-        ImageUtils.setPressAnimation(this, button2);
-        ImageUtils.setPressAnimation(this, button);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button rateOnGoogleButton = dialog.findViewById(R.id.btnrateongoogle);
+        Button cancelButton = dialog.findViewById(R.id.btncancel);
+        ImageUtils.setPressAnimation(this, cancelButton);
+        ImageUtils.setPressAnimation(this, rateOnGoogleButton);
+        rateOnGoogleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VideoPlayActivity.this.openPlayStore();
@@ -448,7 +439,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -463,10 +454,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     private void openPlayStore() {
         Intent intent = new Intent("android.intent.action.VIEW");
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("market://details?id=");
-        stringBuilder.append(getPackageName());
-        intent.setData(Uri.parse(stringBuilder.toString()));
+        intent.setData(Uri.parse("market://details?id=" + getPackageName()));
         startActivity(intent);
     }
 
@@ -500,10 +488,10 @@ public class VideoPlayActivity extends AppCompatActivity {
      * only in the completion callback. If the scan fails, that URI is null and the share carries
      * no stream.
      */
-    public void shareVideo(final String userName, String str, final Context context) {
-        MediaScannerConnection.scanFile(context, new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
+    public void shareVideo(final String userName, String path, final Context context) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String scannedPath, Uri uri) {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType(extension.equalsIgnoreCase(".gif") ? "image/gif" : "video/*");
                 intent.putExtra("android.intent.extra.SUBJECT", userName);

@@ -66,7 +66,7 @@ public class appIntro extends AppIntro {
     }
 
     @Override
-    public void onSlideChanged(Fragment fragment, Fragment fragment2) {
-        super.onSlideChanged(fragment, fragment2);
+    public void onSlideChanged(Fragment oldFragment, Fragment newFragment) {
+        super.onSlideChanged(oldFragment, newFragment);
     }
 }

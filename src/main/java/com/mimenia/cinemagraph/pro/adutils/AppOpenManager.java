@@ -141,16 +141,16 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
             if ("Google".equals(AdHelper.adNetwork)) {
 
-            String str;
+            String message;
             // A start on the splash screen never shows an app open ad from here.
             if (currentActivity instanceof SplashActivity) {
-                str = "from Splash";
+                message = "from Splash";
             } else {
                 showAdIfAvailable();
-                str = "onStart";
+                message = "onStart";
             }
 
-            Log.d("AppOpenManager", str);
+            Log.d("AppOpenManager", message);
         }
         }
 

@@ -75,7 +75,7 @@ public class Home1 extends AppCompatActivity {
     List<Uri> projectUris;
     ProjectStore projectStore;
     ThumbAdapter projectAdapter;
-    ThumbAdapter.OnThumbShareListener projectClickListener;
+    ThumbAdapter.OnThumbClickListener projectClickListener;
     RecyclerView recyclerView;
     LinearLayout nativeAdLayout;
     List<Project> projectInfos = new ArrayList<>();
@@ -267,9 +267,9 @@ public class Home1 extends AppCompatActivity {
         // The editor is created once and shared by every thumbnail click.
         prefs = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        projectClickListener = new ThumbAdapter.OnThumbShareListener() {
+        projectClickListener = new ThumbAdapter.OnThumbClickListener() {
             @Override
-            public void onShare(View view, long projectId) {
+            public void onThumbClick(View view, long projectId) {
                 // commit() writes synchronously, so "projectId" is stored before the edit screen
                 // starts.
                 prefsEditor.putLong("projectId", projectId);

@@ -28,7 +28,7 @@ public class ProjectListActivity extends AppCompatActivity {
     ProjectStore projectStore;
     List<Uri> projectUris;
     boolean dataLoaded;
-    ProjectAdapter.OnProjectShareListener itemClickListener;
+    ProjectAdapter.OnProjectClickListener itemClickListener;
     ProgressBar loadingBar;
     private List<Project> projectInfos = new ArrayList();
 
@@ -47,9 +47,9 @@ public class ProjectListActivity extends AppCompatActivity {
         // onPostExecute runs on the main thread only after onCreate returns, so itemClickListener
         // is already set when the adapter is built.
         new LoadProjectsTask().execute(new Integer[0]);
-        this.itemClickListener = new ProjectAdapter.OnProjectShareListener() {
+        this.itemClickListener = new ProjectAdapter.OnProjectClickListener() {
             @Override
-            public void onShare(View view, long projectId) {
+            public void onProjectClick(View view, long projectId) {
                 Intent intent = new Intent(ProjectListActivity.this, PictureEditActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ProjectListActivity.this.startActivity(intent);

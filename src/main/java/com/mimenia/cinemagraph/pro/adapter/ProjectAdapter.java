@@ -16,7 +16,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -35,14 +34,14 @@ import java.util.List;
 public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectViewHolder> {
     List<Uri> uris = new ArrayList<>();
     List<Project> projects = new ArrayList<>();
-    OnProjectShareListener shareListener;
+    OnProjectClickListener clickListener;
     private Context context;
     ProjectStore store;
 
-    public ProjectAdapter(List<Uri> uris, List<Project> projectList, Context context, OnProjectShareListener listener) {
+    public ProjectAdapter(List<Uri> uris, List<Project> projectList, Context context, OnProjectClickListener listener) {
         this.context = context;
         this.uris = uris;
-        shareListener = listener;
+        clickListener = listener;
         projects = projectList;
         store = ProjectStore.getInstance(context);
     }
@@ -56,7 +55,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
 
     @Override
     public void onBindViewHolder(final ProjectViewHolder holder,int position) {
-        SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.preference_file_key), context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         final Project project = projects.get(position);
         final Uri uri = uris.get(position);
@@ -86,21 +85,20 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
         holder.nameText.setVisibility(View.VISIBLE);
         holder.optionButton.setVisibility(View.VISIBLE);
 
-        Button v = holder.optionButton;
         // A fresh PopupMenu is built on every bind. Its item handler is attached only when the
         // option button is clicked.
-        PopupMenu menu = new PopupMenu(context, v);
+        PopupMenu menu = new PopupMenu(context, holder.optionButton);
         menu.inflate(R.menu.local_menu);
         holder.optionButton.setOnClickListener(new ProjectMenuClickListener(this, menu, project, holder));
         holder.nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Posted so the keyboard request runs after the focus change has been handled. It
-                // runs on both gaining and losing focus, because b is not checked.
+                // runs on both gaining and losing focus, because hasFocus is not checked.
                 holder.nameEdit.post(new Runnable() {
                     @Override
                     public void run() {
-                        InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(holder.nameEdit, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
@@ -112,7 +110,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                 String name = holder.nameEdit.getText().toString();
                 // Only the exact empty string is rejected; whitespace-only titles pass.
                 if (!name.equals("")) {
-                    InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     // Leaves edit mode by restoring the views that rename hid, then stores the new
                     // description through the store.
@@ -138,7 +136,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
             public void onClick(View view) {
                 // The listener is notified first. The project id is then written under "projectId"
                 // with commit, which writes synchronously before returning.
-                shareListener.onShare(view, project.getProjectId());
+                clickListener.onProjectClick(view, project.getProjectId());
                 editor.putLong("projectId", project.getProjectId());
                 editor.commit();
 
@@ -153,8 +151,8 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
         return uris.size();
     }
 
-    public interface OnProjectShareListener {
-        void onShare(View view, long projectId);
+    public interface OnProjectClickListener {
+        void onProjectClick(View view, long projectId);
     }
 
     class ProjectViewHolder extends RecyclerView.ViewHolder {
@@ -167,7 +165,6 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
 
         public ProjectViewHolder(View itemView) {
             super(itemView);
-            CardView cardView = itemView.findViewById(R.id.card_video);
             thumb = itemView.findViewById(R.id.video_thum);
             nameText = itemView.findViewById(R.id.tv_name);
             nameEdit=itemView.findViewById(R.id.edit_name);

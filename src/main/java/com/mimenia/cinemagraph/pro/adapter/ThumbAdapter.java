@@ -28,10 +28,10 @@ import java.util.List;
 public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHolder> {
     private List<Uri> uris = new ArrayList<>();
     private List<Project> projects = new ArrayList<>();
-    OnThumbShareListener listener;
+    OnThumbClickListener listener;
     private Context context;
 
-    public ThumbAdapter(List<Uri> uris, List<Project> projectList, Context context, OnThumbShareListener listener) {
+    public ThumbAdapter(List<Uri> uris, List<Project> projectList, Context context, OnThumbClickListener listener) {
         this.context = context;
         this.uris = uris;
         this.projects=projectList;
@@ -54,7 +54,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
     public void onBindViewHolder(ThumbViewHolder holder,int position) {
         // The editor is created per bind and captured by the click listener for this row's
         // project.
-        SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.preference_file_key), context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         final Project project = projects.get(position);
         final Uri uri = uris.get(position);
@@ -67,7 +67,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
         holder.thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onShare(view, project.getProjectId());
+                listener.onThumbClick(view, project.getProjectId());
                 editor.putLong("projectId", project.getProjectId());
                 editor.commit();
 
@@ -77,8 +77,8 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
     }
 
 
-    public interface OnThumbShareListener {
-        void onShare(View view, long projectId);
+    public interface OnThumbClickListener {
+        void onThumbClick(View view, long projectId);
     }
 
     class ThumbViewHolder extends RecyclerView.ViewHolder {

@@ -109,7 +109,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         MediaScannerConnection.scanFile(context, new String[]{path}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
-                    public void onScanCompleted(String paths, Uri uri) {
+                    public void onScanCompleted(String scannedPath, Uri uri) {
                         // The subject and title carry the file name. The text is the share message
                         // followed by this app's package name.
                         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -143,7 +143,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             deleteButton=itemView.findViewById(R.id.btnDelete);
             logoImage = itemView.findViewById(R.id.video_logo);
             nativeCard=itemView.findViewById(R.id.card_native);
-            CardView cardView = itemView.findViewById(R.id.card_video);
             nativeLayout=itemView.findViewById(R.id.ly_native);
             // Only thumbnail taps reach the listener, with the holder's current adapter position.
             thumb.setOnClickListener(this);

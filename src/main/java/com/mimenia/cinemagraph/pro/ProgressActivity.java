@@ -169,7 +169,7 @@ public class ProgressActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.progress_activity);
-        this.animationView = (LottieAnimationView) findViewById(R.id.animation_view);
+        this.animationView = findViewById(R.id.animation_view);
         Random r = new Random();
         int start = 0;
         int end = animationRawIds.size() - 1;
@@ -177,15 +177,15 @@ public class ProgressActivity extends AppCompatActivity {
         int random = r.nextInt(end - start + 1) + start;
         animationView.setAnimation(animationRawIds.get(random));
 
-        this.adLayout = (LinearLayout) findViewById(R.id.linearAdNative);
+        this.adLayout = findViewById(R.id.linearAdNative);
         if (PreferenceHelper.getBoolean("show_ads", true)) {
             AdHelper.setup(this, false);
             NativeAdLoader.load(this, this.adLayout, AdHelper.progressNativeIdPrimary, AdHelper.progressNativeIdSecondary,
                     AdHelper.progressNativeIdTertiary, NativeAdSize.BIG, R.layout.ad_google_layout_300_dp,
                     R.layout.ad_facebook_layout_300_dp, MyApplication.getSharedListOne(), MyApplication.getSharedListTwo());
         }
-        this.percentageText = (TextView) findViewById(R.id.percentage);
-        this.progressBar = (CircularProgressBar) findViewById(R.id.progress2);
+        this.percentageText = findViewById(R.id.percentage);
+        this.progressBar = findViewById(R.id.progress2);
         this.useWatermark = getIntent().getBooleanExtra("water_mark", false);
         // Reattaches an export task kept across a configuration change and re-links it to this
         // activity.

@@ -219,9 +219,7 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
                     }else {
                         String path = saveCroppedBitmap(cropView.getCroppedImage());
                         if (path.isEmpty()) return;
-                        File file = new File(path);
                         Uri uri = Uri.parse(path);
-                        String value = uri.getPath();
                         // "newuri" stores the plain file path, because Uri.parse on a path without
                         // a scheme gives back the same string. A projectId of -1 goes with it.
                         prefsEditor.putString("newuri", String.valueOf(uri));
@@ -238,9 +236,7 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
                 }else {
                     String path = saveCroppedBitmap(cropView.getCroppedImage());
                     if (path.isEmpty()) return;
-                    File file = new File(path);
                     Uri uri = Uri.parse(path);
-                    String value = uri.getPath();
                     prefsEditor.putString("newuri", String.valueOf(uri));
                     prefsEditor.putLong("projectId", -1);
                     prefsEditor.apply();
@@ -260,9 +256,7 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
         public void onAdFinished() {
             String path = saveCroppedBitmap(cropView.getCroppedImage());
             if (path.isEmpty()) return;
-            File file = new File(path);
             Uri uri = Uri.parse(path);
-            String value = uri.getPath();
             prefsEditor.putString("newuri", String.valueOf(uri));
             prefsEditor.putLong("projectId", -1);
             prefsEditor.apply();

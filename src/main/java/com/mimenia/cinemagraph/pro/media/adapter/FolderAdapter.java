@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimenia.cinemagraph.pro.R;
 import com.mimenia.cinemagraph.pro.imagepicker.ui.imagepicker.ImageLoader;
+import com.mimenia.cinemagraph.pro.media.listener.OnFolderClickListener;
+import com.mimenia.cinemagraph.pro.media.model.Folder;
+import com.mimenia.cinemagraph.pro.media.ui.base.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +21,9 @@ import java.util.List;
  * Shows one row per folder: the first image as thumbnail, the folder name and the image count;
  * taps go to the listener.
  */
-public class FolderAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.BaseListAdapter<FolderAdapter.FolderViewHolder> {
-    private List<com.mimenia.cinemagraph.pro.media.model.Folder> folders = new ArrayList();
-    public com.mimenia.cinemagraph.pro.media.listener.OnFolderClickListener listener;
+public class FolderAdapter extends BaseListAdapter<FolderAdapter.FolderViewHolder> {
+    private List<Folder> folders = new ArrayList();
+    public OnFolderClickListener listener;
 
    static class FolderViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
@@ -29,20 +32,20 @@ public class FolderAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Bas
 
         public FolderViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.image_folder_thumbnail);
-            nameText = (TextView) view.findViewById(R.id.text_folder_name);
-            countText = (TextView) view.findViewById(R.id.text_photo_count);
+            thumbnail = view.findViewById(R.id.image_folder_thumbnail);
+            nameText = view.findViewById(R.id.text_folder_name);
+            countText = view.findViewById(R.id.text_photo_count);
         }
     }
 
-    public FolderAdapter(Context context, ImageLoader imageLoader, com.mimenia.cinemagraph.pro.media.listener.OnFolderClickListener folderClickListener) {
+    public FolderAdapter(Context context, ImageLoader imageLoader, OnFolderClickListener folderClickListener) {
         super(context, imageLoader);
         listener = folderClickListener;
     }
 
     @Override
-    public void onBindViewHolder(FolderViewHolder folderViewHolder, int i) {
-        final com.mimenia.cinemagraph.pro.media.model.Folder folder = folders.get(i);
+    public void onBindViewHolder(FolderViewHolder folderViewHolder, int position) {
+        final Folder folder = folders.get(position);
         // Each folder must hold at least one image, since get(0) on an empty list throws.
         getImageLoader().loadImage(folder.getImages().get(0).getPath(), folderViewHolder.thumbnail);
         folderViewHolder.nameText.setText(folder.getFolderName());
@@ -60,14 +63,14 @@ public class FolderAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Bas
     }
 
     @Override
-    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FolderViewHolder(getLayoutInflater().inflate(R.layout.imagepicker_item_folder, viewGroup, false));
     }
 
     /**
      * A null list keeps the current folders but still redraws them.
      */
-    public void setFolders(List<com.mimenia.cinemagraph.pro.media.model.Folder> list) {
+    public void setFolders(List<Folder> list) {
         if (list != null) {
             this.folders.clear();
             this.folders.addAll(list);

@@ -13,8 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimenia.cinemagraph.pro.R;
 import com.mimenia.cinemagraph.pro.imagepicker.ui.imagepicker.ImageLoader;
+import com.mimenia.cinemagraph.pro.media.listener.OnImageClickListener;
 import com.mimenia.cinemagraph.pro.media.listener.OnImageSelectionListener;
+import com.mimenia.cinemagraph.pro.media.model.Config;
 import com.mimenia.cinemagraph.pro.media.model.SelectedImage;
+import com.mimenia.cinemagraph.pro.media.ui.base.BaseListAdapter;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -26,15 +29,15 @@ import java.util.List;
  * Grid of images whose selection lives in a separate list; drawing matches selected images by
  * path, while removal matches by id.
  */
-public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.BaseListAdapter<ImageAdapter.ImageViewHolder> {
+public class ImageAdapter extends BaseListAdapter<ImageAdapter.ImageViewHolder> {
     public int imageHeight;
     public int imageWidth;
     private List<SelectedImage> images = new ArrayList();
-    com.mimenia.cinemagraph.pro.media.model.Config config;
+    Config config;
 
     private List<SelectedImage> selectedImages = new ArrayList();
 
-    public com.mimenia.cinemagraph.pro.media.listener.OnImageClickListener selectionChecker;
+    public OnImageClickListener selectionChecker;
 
     private OnImageSelectionListener selectionListener;
 
@@ -55,15 +58,14 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
        public ImageViewHolder(View view) {
             super(view);
             frame = (FrameLayout) view;
-            thumbnail = (ImageView) view.findViewById(R.id.image_thumbnail);
+            thumbnail = view.findViewById(R.id.image_thumbnail);
             alphaView = view.findViewById(R.id.view_alpha);
-            alphaView = view.findViewById(R.id.view_alpha);
-         sizeText = (TextView) view.findViewById(R.id.tv_size);
-         resolutionText = (TextView) view.findViewById(R.id.tv_resolution);
+         sizeText = view.findViewById(R.id.tv_size);
+         resolutionText = view.findViewById(R.id.tv_resolution);
         }
     }
 
-    public ImageAdapter(Context context, ImageLoader imageLoader, List<SelectedImage> list, com.mimenia.cinemagraph.pro.media.listener.OnImageClickListener imageClickListener, com.mimenia.cinemagraph.pro.media.model.Config config, SelectionConfig selectionConfig, SelectionCallback selectionCallback) {
+    public ImageAdapter(Context context, ImageLoader imageLoader, List<SelectedImage> list, OnImageClickListener imageClickListener, Config config, SelectionConfig selectionConfig, SelectionCallback selectionCallback) {
         super(context, imageLoader);
         this.selectionChecker = imageClickListener;
         this.config = config;
@@ -154,10 +156,10 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
         }
     }
 
-    public void selectImage(SelectedImage image, int i) {
+    public void selectImage(SelectedImage image, int position) {
         // Duplicates are not checked; callers only select an image that is not already selected.
         this.selectedImages.add(image);
-        notifyItemChanged(i);
+        notifyItemChanged(position);
         notifySelectionChanged();
     }
 
@@ -166,8 +168,8 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
     }
 
     @Override
-    public void onBindViewHolder(final ImageViewHolder imageViewHolder, final int i) {
-        final SelectedImage image = images.get(i);
+    public void onBindViewHolder(final ImageViewHolder imageViewHolder, final int position) {
+        final SelectedImage image = images.get(position);
         // The tap handler uses this value from bind time, not the current selection list.
         final boolean isSelected = isSelected(image);
         getImageLoader().loadImage(image.getPath(), imageViewHolder.thumbnail);
@@ -177,7 +179,7 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
             imageViewHolder.frame.setForeground(isSelected ? androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.imagepicker_ic_selected) : null);
         }
         // A missing file has length 0 and shows "0 byte".
-        File file = new File(images.get(i).getPath());
+        File file = new File(images.get(position).getPath());
         imageViewHolder.sizeText.setText(formatFileSize(file.length()));
         readImageSize(Uri.fromFile(file));
         imageViewHolder.resolutionText.setText(""+imageWidth+" x "+imageHeight);
@@ -188,16 +190,16 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
                 // deselected on tap.
                 boolean allowed = selectionChecker.onImageClick(view, imageViewHolder.getAdapterPosition(), isSelected);
                 if (isSelected) {
-                    deselectImage(image, i);
+                    deselectImage(image, position);
                 } else if (allowed) {
-                    selectImage(image, i);
+                    selectImage(image, position);
                 }
             }
         });
     }
 
     @Override
-    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageViewHolder(getLayoutInflater().inflate(R.layout.imagepicker_item_image, viewGroup, false));
     }
 
@@ -211,9 +213,9 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
 
     public void removeSelectedImage(SelectedImage image) {
         int indexOf = 0;
-        Iterator it = selectedImages.iterator();
+        Iterator<SelectedImage> it = selectedImages.iterator();
         while (it.hasNext()) {
-            if (((SelectedImage) it.next()).getId() == image.getId()) {
+            if (it.next().getId() == image.getId()) {
                 it.remove();
                 break;
             }
@@ -229,15 +231,15 @@ public class ImageAdapter extends com.mimenia.cinemagraph.pro.media.ui.base.Base
     /**
      * Removes only the first selected entry with the same id.
      */
-    public void deselectImage(SelectedImage image, int i) {
-        Iterator it = selectedImages.iterator();
+    public void deselectImage(SelectedImage image, int position) {
+        Iterator<SelectedImage> it = selectedImages.iterator();
         while (it.hasNext()) {
-            if (((SelectedImage) it.next()).getId() == image.getId()) {
+            if (it.next().getId() == image.getId()) {
                 it.remove();
                 break;
             }
         }
-        notifyItemChanged(i);
+        notifyItemChanged(position);
         notifySelectionChanged();
     }
 

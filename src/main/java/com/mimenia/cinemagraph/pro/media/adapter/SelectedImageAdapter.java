@@ -31,7 +31,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
         public SelectedImageViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
         }
     }
 
@@ -55,8 +55,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     @Override
-    public void onBindViewHolder(SelectedImageViewHolder selectedImageViewHolder, int i) {
-        final SelectedImage selectedImage = images.get(i);
+    public void onBindViewHolder(SelectedImageViewHolder selectedImageViewHolder, int position) {
+        final SelectedImage selectedImage = images.get(position);
         // Glide ties the load to the lifecycle of this context.
         Glide.with(context).load(selectedImage.getPath()).into(selectedImageViewHolder.image);
         selectedImageViewHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     @Override
-    public SelectedImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SelectedImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         return new SelectedImageViewHolder(layoutInflater.inflate(R.layout.image_picker_item_image_selected, viewGroup, false));
     }

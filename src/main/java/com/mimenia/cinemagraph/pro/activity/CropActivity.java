@@ -26,8 +26,8 @@ import com.mimenia.cinemagraph.pro.adutils.AdHelper;
 import com.mimenia.cinemagraph.pro.brush.ImageUtils;
 import com.mimenia.cinemagraph.pro.crop.CropImageView;
 
+import ads.mediation.loader.BannerAdLoader;
 import ads.mediation.loader.InterstitialAdManager;
-import d.f.a.f0;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,7 +182,7 @@ public class CropActivity extends AppCompatActivity implements CropRatioAdapter.
         // check passes.
         if (PreferenceHelper.getBoolean("show_ads", true)) {
             AdHelper.setup(CropActivity.this, false);
-            f0.b(CropActivity.this, adContainer, null, AdHelper.bannerAdUnitId, AdHelper.bannerAdSlot, AdHelper.bannerAdFormat, AdSize.BANNER, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            BannerAdLoader.load(CropActivity.this, adContainer, null, AdHelper.bannerIdPrimary, AdHelper.bannerIdSecondary, AdHelper.bannerIdTertiary, AdSize.BANNER, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             interstitialAd = new InterstitialAdManager(CropActivity.this);
         }
 

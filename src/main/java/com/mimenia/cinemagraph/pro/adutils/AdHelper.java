@@ -24,9 +24,9 @@ public class AdHelper {
     public static String interstitialIdPrimary = "";
     public static String interstitialIdSecondary = "";
     public static String interstitialIdTertiary = "";
-    public static String bannerAdUnitId = "";
-    public static String bannerAdSlot = "";
-    public static String bannerAdFormat = "";
+    public static String bannerIdPrimary = "";
+    public static String bannerIdSecondary = "";
+    public static String bannerIdTertiary = "";
 
     /**
      * Reads the stored config again; a missing or malformed one leaves the ids as they are.
@@ -61,8 +61,8 @@ public class AdHelper {
                     interstitialIdSecondary = facebook;
                     break;
                 case "banner":
-                    bannerAdUnitId = google;
-                    bannerAdSlot = facebook;
+                    bannerIdPrimary = google;
+                    bannerIdSecondary = facebook;
                     break;
                 case "app_open":
                     adUnitId = google;

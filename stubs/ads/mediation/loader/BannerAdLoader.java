@@ -1,4 +1,4 @@
-package d.f.a;
+package ads.mediation.loader;
 
 import android.app.Activity;
 import android.view.View;
@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdSize;
 
 /** Stand-in for the banner ad loader, whose network cannot be had here: the banner stays hidden. */
-public class f0 {
+public class BannerAdLoader {
 
-    public static void b(Activity activity, LinearLayout container, Object listener, String primaryId,
-                         String secondaryId, String tertiaryId, AdSize googleSize,
-                         com.facebook.ads.AdSize facebookSize) {
+    public static void load(Activity activity, LinearLayout container, Object listener, String primaryId,
+                            String secondaryId, String tertiaryId, AdSize googleSize,
+                            com.facebook.ads.AdSize facebookSize) {
         if (container != null) {
             container.setVisibility(View.GONE);
         }

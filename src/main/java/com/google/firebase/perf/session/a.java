@@ -27,11 +27,11 @@ public class a implements Parcelable {
       };
 
   // Holds the information about this session.
-  private final h_2 l;
+  private final h_2 creationTime;
 
-  private boolean m = false;
+  private boolean isGaugeAndEventCollectionEnabled = false;
 
-  private final String k;
+  private final String sessionId;
 
   /** Returns a {@code k_2[]} containing the protos denoted by the list of {@link a}. */
   public static k_2[] b(List<a> sessions) {
@@ -90,17 +90,17 @@ public class a implements Parcelable {
   }
 
   public a(String sessionId, com.google.firebase.perf.j.a timer) {
-    this.k = sessionId;
-    this.l = timer.a();
+    this.sessionId = sessionId;
+    this.creationTime = timer.a();
   }
 
   /**
    * The fields must be read in the same order writeToParcel writes them: string, byte, parcelable.
    */
   private a(Parcel parcel) {
-    this.k = parcel.readString();
-    this.m = parcel.readByte() != 0;
-    this.l = (h_2) parcel.readParcelable(h_2.class.getClassLoader());
+    this.sessionId = parcel.readString();
+    this.isGaugeAndEventCollectionEnabled = parcel.readByte() != 0;
+    this.creationTime = (h_2) parcel.readParcelable(h_2.class.getClassLoader());
   }
 
   @Override
@@ -111,10 +111,10 @@ public class a implements Parcelable {
   /** Returns the proto based on the info held by this instance of {@link a}. */
   public k_2 a() {
     k_2.c_2 sessionBuilder = k_2.W();
-    sessionBuilder.H(k);
+    sessionBuilder.H(sessionId);
 
     // The verbosity is set only when the flag is true. Otherwise the builder's default is left.
-    if (m) {
+    if (isGaugeAndEventCollectionEnabled) {
       sessionBuilder.G(l_2.GAUGES_AND_SYSTEM_EVENTS);
     }
 
@@ -123,14 +123,14 @@ public class a implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(k);
-    dest.writeByte((byte) (m ? 1 : 0));
-    dest.writeParcelable(l, 0);
+    dest.writeString(sessionId);
+    dest.writeByte((byte) (isGaugeAndEventCollectionEnabled ? 1 : 0));
+    dest.writeParcelable(creationTime, 0);
   }
 
   /** Returns the session details such as start time of this specific session. */
   public h_2 d() {
-    return l;
+    return creationTime;
   }
 
   /**
@@ -143,7 +143,7 @@ public class a implements Parcelable {
     long maxAllowedSessionAgeInMinutes = d_2.f().y();
 
     // Current age of the session.
-    long sessionAgeInMinutes = TimeUnit.MICROSECONDS.toMinutes(l.b());
+    long sessionAgeInMinutes = TimeUnit.MICROSECONDS.toMinutes(creationTime.b());
 
     // toMinutes truncates, so 4.9 minutes counts as 4. The session must exceed the limit strictly.
     return sessionAgeInMinutes > maxAllowedSessionAgeInMinutes;
@@ -153,18 +153,18 @@ public class a implements Parcelable {
    * Returns whether gauges should be collected for this session or not.
    */
   public boolean f() {
-    return m;
+    return isGaugeAndEventCollectionEnabled;
   }
 
   public boolean g() {
-    return m;
+    return isGaugeAndEventCollectionEnabled;
   }
 
   public String i() {
-    return k;
+    return sessionId;
   }
 
   public void k(boolean value) {
-    m = value;
+    isGaugeAndEventCollectionEnabled = value;
   }
 }

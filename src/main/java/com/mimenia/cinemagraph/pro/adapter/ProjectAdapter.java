@@ -64,16 +64,15 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
         // the name, so ".../clip_7.mp4" gives "clip_7". A name with no dot makes indexOf return
         // -1, and substring throws.
         String file = pathtoCompare.substring(pathtoCompare.lastIndexOf("/") + 1).trim();
-        String name = file.substring(file.lastIndexOf("_") + 1).trim();
-        name = file.substring(0, file.indexOf("."));
-        String name1 = "Project_" + project.getProjectId();
+        String name = file.substring(0, file.indexOf("."));
+        String defaultName = "Project_" + project.getProjectId();
         String desc = project.getDescription();
         // A description that still equals the file's base name counts as unnamed, so the row shows
         // "Project_<id>" instead.
         if(name.equals(desc)){
-            holder.nameEdit.setHint(name1);
+            holder.nameEdit.setHint(defaultName);
             holder.nameEdit.setHintTextColor(context.getResources().getColor(R.color.trans_white));
-            holder.nameText.setText(name1);
+            holder.nameText.setText(defaultName);
         }
         else {
             holder.nameEdit.setHint(desc);

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mimenia.cinemagraph.pro.R;
@@ -176,7 +177,7 @@ public class ImageAdapter extends BaseListAdapter<ImageAdapter.ImageViewHolder> 
         imageViewHolder.alphaView.setAlpha(isSelected ? 0.5f : 0.0f);
         // The indicator drawable is only set or cleared when the config enables it.
         if (config.isShowSelectedIndicator()) {
-            imageViewHolder.frame.setForeground(isSelected ? androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.imagepicker_ic_selected) : null);
+            imageViewHolder.frame.setForeground(isSelected ? ContextCompat.getDrawable(getContext(), R.drawable.imagepicker_ic_selected) : null);
         }
         // A missing file has length 0 and shows "0 byte".
         File file = new File(images.get(position).getPath());
